@@ -20,7 +20,7 @@ public class PackageDetails
 		try
 		{
 		    pm = context.getPackageManager();
-		    pi = pm.getPackageInfo("uk.co.fennemex.canastaroyale", 0);
+		    pi = pm.getPackageInfo("uk.co.fennemex.canastaroyalefree", 0);
 		}
 		catch (Exception e)
 		{

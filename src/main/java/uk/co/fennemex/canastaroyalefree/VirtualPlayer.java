@@ -243,12 +243,14 @@ public class VirtualPlayer {
 		logger.debug("VP DBG 5 skill level = " + skillLevel + "action count = " + actionCount);
 		if (actionCount < actionLimit) {
 			selection.clear();
+			int cardsLeft = ourHand.getNumberOfCardsInHand();
 			for (int i = 0; i < ourHand.getNumberOfSetsInHand(); i++) {
 				if (ourMelds.numberOf(ourHand.getSet(i).getValue()) > 0) {
 					// A matching set is added to its meld only if more than cardsToHold cards stay
-					// in hand. For example, with 9 cards held, a set of 3 and a hold of 5 gives 5
+					// in hand after the sets already laid off. For example, with 9 cards held, a set of 3 and a hold of 5 gives 5
 					// < 6, so it is added.
-					if (cardsToHold < (ourHand.getNumberOfCardsInHand() - ourHand.getSet(i).size())) {
+					if (cardsToHold < (cardsLeft - ourHand.getSet(i).size())) {
+						cardsLeft -= ourHand.getSet(i).size();
 						logger.debug("VP DBG 5a");
 						createPossibleMeld(ourHand.getSet(i), selection);
 						GameMoves.addToMelds(ourHand, selection, ourMelds, meldActivity);
@@ -269,13 +271,15 @@ public class VirtualPlayer {
 				logger.debug("VP DBG 5ab");
 				cardsToHold = 1;
 				selection.clear();
+				int cardsLeft = ourHand.getNumberOfCardsInHand();
 				for (int i = 0; i < ourHand.getNumberOfSetsInHand(); i++) {
 					logger.debug("VP DBG 5ac");
 					if (ourMelds.numberOf(ourHand.getSet(i).getValue()) > 0) {
 						logger.debug("VP DBG 5ad hold = " + cardsToHold + " cards in hand = " + ourHand.getNumberOfCardsInHand() + " set size = " + ourHand.getSet(i).size());
-						if (cardsToHold < (ourHand.getNumberOfCardsInHand() - ourHand.getSet(i).size())) {
+						if (cardsToHold < (cardsLeft - ourHand.getSet(i).size())) {
 							logger.debug("VP DBG 5ae");
 							if ((ourMelds.numberOf(ourHand.getSet(i).getValue()) + ourHand.getSet(i).size()) > 6) {
+								cardsLeft -= ourHand.getSet(i).size();
 								logger.debug("VP DBG 5af");
 								createPossibleMeld(ourHand.getSet(i), selection);
 								GameMoves.addToMelds(ourHand, selection, ourMelds, meldActivity);
@@ -986,9 +990,9 @@ public class VirtualPlayer {
 		SelectedCards selection = new SelectedCards();
 		boolean retVal = false;
 
-		// The selection was just created, so this only checks that the hand and pile are not both
-		// empty.
-		if (ourHand.getNumberOfCardsInHand() + discardPile.size() - selection.size() > 0) {
+		// Taking the pile must leave a card to keep after the discard, unless the canastas to go
+		// out are already there.
+		if (ourHand.getNumberOfCardsInHand() + discardPile.size() - selection.size() > 2 || ourMelds.numberOfCanastas() >= numberOfCanastasToGoOut) {
 			Card topOfDiscard = discardPile.getNext();					
 			GameMoves.addTopOfDiscardPileToSelection(selection, topOfDiscard, fromDiscardPile, imageManager);
 			flags.setMeldsAdded(GameMoves.addToMelds(ourHand, selection, ourMelds, meldActivity));
@@ -1078,7 +1082,7 @@ public class VirtualPlayer {
 									logger.debug("useDiscardToStartANaturalMeld() 1 checking j = " + j + ", value = " + value);
 									selection2.clear();
 
-									if ((value != topOfDiscard.getValue()) && (value != WILDCARD)) {
+									if ((value != topOfDiscard.getValue()) && (value != WILDCARD) && value != THREE) {
 										logger.debug("useDiscardToStartANaturalMeld() 2.  meld 2 value = " + value + " points = " + ourHand.pointsValueOf(value));
 
 										if (ourHand.pointsValueOf(value) + selection.pointsValue() >= minMeldValue) {
@@ -1090,7 +1094,7 @@ public class VirtualPlayer {
 												validMeld = true;
 												multipleMelds = true;
 												break;
-											}
+											} else ourHand.getSet(j).updateCardStatus(4, 0);
 										} else if (selection2.size() > 2) {
 											if (ourHand.contains(WILDCARD)) {
 												numberOfAllCardsInHand = ourHand.getNumberOfCardsInHand() - (selection.size() + selection2.size());
@@ -1147,6 +1151,7 @@ public class VirtualPlayer {
 
 							ourHand.removeCardsByStatus(4);
 							ourHand.reset();
+							ourMelds.reset();
 
 							flags.setCardPickedUp(true);
 							flags.setCardSource(CARD_FROM_DISCARD);
@@ -1210,6 +1215,7 @@ public class VirtualPlayer {
 							numberOfAllCardsInHand--;
 							if (discardPile.size() + numberOfAllCardsInHand - 1 < cardsToHold) { // minus one as there is also a card from discard			
 								logger.debug("useDiscardToStartAMixedMeld() - break 1. Too few cards left in hand");
+								ourHand.updateCardStatus(4, 0);
 								break;
 							}
 							addToPossibleMeld(selection, dc);
@@ -1307,6 +1313,7 @@ public class VirtualPlayer {
 					logger.debug("createNaturalMeldFromHand() - break out 0. i = " + i);
 					break;
 				}
+				ourHand.updateCardStatus(4, 0);
 				selection.clear();
 				numberOfAllCardsInHand = ourHand.getNumberOfCardsInHand();
 
@@ -1318,7 +1325,7 @@ public class VirtualPlayer {
 	
 						numberOfAllCardsInHand = numberOfAllCardsInHand - selection.size();
 	
-						if (numberOfAllCardsInHand < cardsToHold) {
+						if (numberOfAllCardsInHand <= cardsToHold) {
 							logger.debug("createNaturalMeldFromHand() - break out 1. i = " + i);
 							// For beginners, a set that would leave too few cards ends the whole
 							// search, not just this set.
@@ -1331,7 +1338,7 @@ public class VirtualPlayer {
 									DisplayCard dc = getNextWildCard(wildcards);								
 									if (dc != null) {
 										numberOfAllCardsInHand--;
-										if (numberOfAllCardsInHand < cardsToHold) {
+										if (numberOfAllCardsInHand <= cardsToHold) {
 											logger.debug("createNaturalMeldFromHand() - break out 2. i = " + i + "j = " + j);
 											break;
 										}
@@ -1361,7 +1368,7 @@ public class VirtualPlayer {
 					createPossibleMeld(ourHand.getSet(0), selection);
 					numberOfAllCardsInHand = numberOfAllCardsInHand - selection.size();
 
-					if (numberOfAllCardsInHand < cardsToHold) {
+					if (numberOfAllCardsInHand <= cardsToHold) {
 						logger.debug("createNaturalMeldFromHand() - break out 3. i = ");
 					} else {
 						if (valueOfSelection(selection) < minMeldValue) {
@@ -1371,7 +1378,7 @@ public class VirtualPlayer {
 									DisplayCard dc = getNextWildCard(wildcards);
 									if (dc != null) {
 										numberOfAllCardsInHand--;
-										if (numberOfAllCardsInHand < cardsToHold) {
+										if (numberOfAllCardsInHand <= cardsToHold) {
 											logger.debug("createNaturalMeldFromHand() - break 4. j = " + j);
 											break;
 										}
@@ -1561,6 +1568,7 @@ public class VirtualPlayer {
 							// would not, the search over sets ends.
 							if (numberOfAllCardsInHand <= cardsToHold) {
 								logger.debug("createMixedCanastaFromHand() - breaking out. i = " + i);
+								ourHand.updateCardStatus(4, 0);
 								break;
 							}
 							numberOfWildCardsUsed++;
@@ -1972,9 +1980,9 @@ public class VirtualPlayer {
 				logger.debug("tryAndGoOut3() 2: number of 3s = " + numberOfThrees);
 			}
 
-			// Three or more threes. With exactly one other card, all threes are melded and that
-			// card is discarded.
-			if (numberOfThrees >= 3) {
+			// Three or more threes, once the canastas to go out are there. With exactly one other
+			// card, all threes are melded and that card is discarded.
+			if (numberOfThrees >= 3 && ourMelds.numberOfCanastas() >= numberOfCanastasToGoOut) {
             	logger.debug("tryAndGoOut3() 3");
 
 				// If only one other card is held, meld all the threes
