@@ -1,5 +1,8 @@
 package uk.co.fennemex.canastaroyalefree;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start command (README): starts the app under Robolectric, the host, writes a picture of
@@ -35,6 +39,11 @@ public class StartApp
 		}
 		System.out.println("Screen written to target/screen.png. The screen says:");
 		print(root);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing())
+		{
+			System.out.println("A dialog shows: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+		}
 	}
 
 	private static void print(View view)
