@@ -2,13 +2,20 @@ package uk.co.fennemex.canastaroyalefree;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -16,10 +23,16 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import uk.co.fennemex.hub.library.HubUtilities;
+import uk.co.fennemex.hub.library.Meld;
+import uk.co.fennemex.hub.library.OnlineGameData;
+import uk.co.fennemex.hub.library.OnlineMove;
+
 /**
  * The board: you (team A) against the computer (team B). The hand, your melds and the
  * computer's melds are grids of image views indexed [column][row], as DisplayHand and
- * DisplayMelds take them. The computer plays its turn as soon as you discard.
+ * DisplayMelds take them. The computer plays its turn as soon as you discard. Online, the opponent
+ * is another person: moves go through CommsService to the game server.
  */
 public class CRFreeMainActivity extends Activity implements View.OnClickListener
 {
@@ -56,6 +69,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 	private ArrayList<Card> knownCards = new ArrayList<Card>();
 	ImageView[][] handViews;
 	ImageView[][] meldViews;
+	private ImageView[][] hiddenViews;
 	private ImageView[][] theirMeldViews;
 	private View board;
 	TextView prompter;
@@ -64,6 +78,70 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 	private TextView redThreeMsg;
 	private TextView scores;
 	private ImageView discardIv;
+
+	// Online: the requests, numbered as the game server numbers them.
+	private static final int LOGIN = 1;
+	private static final int NEW_USER = 2;
+	private static final int CHANGE_PASSWD = 3;
+	private static final int CHANGE_USER = 4;
+	private static final int INVITE = 5;
+	private static final int REGISTER_RANDOM = 6;
+	private static final int CANCEL_WAIT = 7;
+	private static final int REQUEST_RANDOM = 8;
+	private static final int ACCEPT = 9;
+	private static final int PLAYER_STATUS = 10;
+	private static final int START_GAME = 11;
+	private static final int SEND_HAND = 12;
+	private static final int REQUEST_HAND = 13;
+	private static final int SEND_RED_THREES_P0 = 14;
+	private static final int REQUEST_RED_THREES_P0 = 15;
+	private static final int SEND_RED_THREES_P1 = 16;
+	private static final int REQUEST_RED_THREES_P1 = 17;
+	private static final int SEND_PACK = 18;
+	private static final int REQUEST_PACK = 19;
+	private static final int UPDATE_GAME_STATUS = 20;
+	private static final int GAME_STATUS = 21;
+	private static final int SEND_MOVE = 22;
+	private static final int REQUEST_MOVE = 23;
+	private static final int DEALER_READY = 24;
+	private static final int READY_TO_WAIT = 25;
+	private static final int DEALER_STATUS = 27;
+	private static final int LOGOFF = 29;
+	private static final int CHECK_ANNOUNCEMENT = 30;
+	private static final int GET_ANNOUNCEMENT = 31;
+	private static final int CHECK_NEW_HAND = 32;
+	private static final int NEW_HAND = 33;
+	private static final int CHECK_RANDOM = 34;
+	private static final int CHECK_INVITE = 35;
+	private static final int DECLINE = 36;
+	private static final int CHECK_ACCEPTED = 37;
+	private static final String[] PLAYER_STATES = {"logged off", "logged on", "waiting for a game", "playing"};
+	/** Move statuses: the mover went out, or found the deck empty. */
+	private static final int WENT_OUT = 1;
+	private static final int DECK_EMPTY = 2;
+	private static final int POLL_TIME = 100;
+	private static final int WAIT_TIME = 1000;
+
+	CommsService comms;
+	OnlineGameData ogd;
+	String me;
+	String them;
+	boolean waiting;
+	TextView onlineStatus;
+	private View onlineView;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	int pendingRequest;
+	private int polling;
+	private String inviter;
+	private int newAnnouncementId;
+	private String gameStatusToSend;
+	private byte[][] dealt;
+	private OnlineMove move;
+	private int[] meldCounts = new int[14];
+	private int redThreesAtTurnStart;
+	private Card drawnCard;
+	private Card pileTop;
+	private Card discarded;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -108,7 +186,11 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 	protected void onPause()
 	{
 		super.onPause();
-		if (teamA != null)
+		if (flags.getOnlineGame())
+		{
+			dataManager.saveOnlineData(ogd);
+		}
+		else if (teamA != null)
 		{
 			GameData gameData = new GameData();
 			gameData.setGameState(gameState);
@@ -317,18 +399,21 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		return views;
 	}
 
-	/** Views for a hand that is not shown: the computer's, and the card counter. */
+	/** Views for the hands that are not shown: the computer's, and the card counter. */
 	private ImageView[][] hiddenGrid()
 	{
-		ImageView[][] views = new ImageView[COLUMNS][ROWS];
-		for (int column = 0; column < COLUMNS; column++)
+		if (hiddenViews == null)
 		{
-			for (int row = 0; row < ROWS; row++)
+			hiddenViews = new ImageView[COLUMNS][ROWS];
+			for (int column = 0; column < COLUMNS; column++)
 			{
-				views[column][row] = new ImageView(this);
+				for (int row = 0; row < ROWS; row++)
+				{
+					hiddenViews[column][row] = new ImageView(this);
+				}
 			}
 		}
-		return views;
+		return hiddenViews;
 	}
 
 	private void makeTeams(String nameA, String nameB)
@@ -345,8 +430,8 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		deal();
 	}
 
-	/** Deals a new hand with the current settings. */
-	void deal()
+	/** New deck, pile, hands and melds for a hand. */
+	void newHands()
 	{
 		deck = new DoublePack();
 		discardPile = new DiscardPile();
@@ -356,11 +441,22 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		teamB.setMemberHand(0, new DisplayHand(hiddenGrid()));
 		cardCounter = new DisplayHand(hiddenGrid());
 		knownCards.clear();
+	}
+
+	void dealCards()
+	{
+		newHands();
 		for (int i = 0; i < flags.getNumberOfCardsToDeal(); i++)
 		{
 			drawCard(teamA.getMemberHand(0));
 			drawCard(teamB.getMemberHand(0));
 		}
+	}
+
+	/** Deals a new hand with the current settings. */
+	void deal()
+	{
+		dealCards();
 		turnUpCard();
 		startHand();
 		prompt("New hand. Your turn: draw from the deck or take the pile.");
@@ -433,9 +529,17 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		{
 			startActivity(new Intent(this, HelpMainActivity.class));
 		}
+		else if (id == R.id.buttonOnlineGame)
+		{
+			showOnlineScreen();
+		}
 		else if (gameState != IN_PLAY)
 		{
 			prompt("The hand is over.");
+		}
+		else if (waiting)
+		{
+			prompt("Waiting for " + them + ".");
 		}
 		else if (id == R.id.deckIv)
 		{
@@ -521,9 +625,17 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		Card c = drawCard(myHand());
 		if (c == null)
 		{
-			endHand(null);
+			if (flags.getOnlineGame())
+			{
+				sendMove(DECK_EMPTY, "The deck is empty.");
+			}
+			else
+			{
+				endHand(null);
+			}
 			return;
 		}
+		drawnCard = c;
 		flags.setCardPickedUp(true);
 		flags.setCardSource(CARD_FROM_DECK);
 		prompt("You drew the " + cardName(c) + ". Meld, then select a card and tap the pile to discard.");
@@ -551,6 +663,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			return;
 		}
 		DisplayMelds melds = teamA.getMelds();
+		pileTop = top;
 		if (selection.isEmpty())
 		{
 			if (flags.getBlockedByWildcard())
@@ -737,7 +850,12 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		endTurn(teamA, meldActivity);
 		meldActivity = new MeldActivity();
 		String msg = "You discarded the " + cardName(dc.getCard()) + ".";
-		if (left == 0)
+		discarded = dc.getCard();
+		if (flags.getOnlineGame())
+		{
+			sendMove(left == 0 ? WENT_OUT : 0, msg);
+		}
+		else if (left == 0)
 		{
 			endHand(teamA);
 		}
@@ -847,7 +965,8 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 	void endHand(Team wentOut)
 	{
 		int scoreA = handScore(teamA, wentOut == teamA);
-		int scoreB = handScore(teamB, wentOut == teamB);
+		// Online, the opponent's hand is known only by the value its last move gave.
+		int scoreB = handScore(teamB, wentOut == teamB) - (flags.getOnlineGame() ? ogd.getOnlineOpponentHandValue() : 0);
 		teamA.setScore(teamA.getScore() + scoreA);
 		teamB.setScore(teamB.getScore() + scoreB);
 		setMinMeldValue(teamA);
@@ -871,7 +990,12 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					if (over)
+					if (flags.getOnlineGame())
+					{
+						gameStatusToSend = "ended";
+						ask(over ? UPDATE_GAME_STATUS : NEW_HAND);
+					}
+					else if (over)
 					{
 						newGame();
 					}
@@ -937,8 +1061,683 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		discardPileMsg.setText(discardPile.size() + " in pile" + (flags.getBlockedByWildcard() ? ", frozen" : ""));
 		redThreeMsg.setText("Red threes: " + teamA.getTeamName() + " " + hand.getRedThrees().size() + ", "
 			+ teamB.getTeamName() + " " + teamB.getMemberHand(0).getRedThrees().size()
-			+ ". " + teamB.getTeamName() + " holds " + teamB.getMemberHand(0).getNumberOfCardsInHand() + " cards.");
+			+ ". " + teamB.getTeamName() + " holds " + (flags.getOnlineGame() ? ogd.getOnlineOpponentHandSize() : teamB.getMemberHand(0).getNumberOfCardsInHand()) + " cards.");
 		scores.setText("Score: " + teamA.getTeamName() + " " + teamA.getScore() + ", " + teamB.getTeamName() + " " + teamB.getScore()
 			+ ". Your first meld needs " + teamA.getMinMeldValue() + ".");
+	}
+	private final ServiceConnection connection = new ServiceConnection()
+	{
+		public void onServiceConnected(ComponentName name, IBinder binder)
+		{
+			comms = ((CommsService.MyBinder)binder).getService();
+		}
+
+		public void onServiceDisconnected(ComponentName name)
+		{
+			comms = null;
+		}
+	};
+
+	/**
+	 * Runs once CommsService has finished the request in progress: its task has ended (the task
+	 * clears myTask when done), so no late end of it can clear the flag of the next request.
+	 */
+	private final Runnable poll = new Runnable()
+	{
+		public void run()
+		{
+			if (comms.inProgress() || comms.myTask != null)
+			{
+				handler.postDelayed(this, POLL_TIME);
+			}
+			else
+			{
+				int request = pendingRequest;
+				pendingRequest = 0;
+				onReply(request, comms.getLatestResponseCode(), comms.getReplyStr1());
+			}
+		}
+	};
+
+	/** The online screen: account, opponents and invitations. It starts and binds CommsService. */
+	void showOnlineScreen()
+	{
+		if (onlineView == null)
+		{
+			onlineView = getLayoutInflater().inflate(R.layout.start_online_game, null);
+			onlineStatus = (TextView)onlineView.findViewById(R.id.startOnlineGameStatus);
+			int[] buttons = {R.id.userNameButton, R.id.newUserButton, R.id.changePasswdButton, R.id.changeUserButton,
+				R.id.buttonPlayers1, R.id.randomUserButton, R.id.buttonPlayers2, R.id.checkInviteButton,
+				R.id.startOnlineOkButton, R.id.startOnlineCancelButton, R.id.cancelButton, R.id.exitButton, R.id.doneButton};
+			View.OnClickListener listener = new View.OnClickListener()
+			{
+				public void onClick(View v)
+				{
+					onlineAction(v.getId());
+				}
+			};
+			for (int id : buttons)
+			{
+				onlineView.findViewById(id).setOnClickListener(listener);
+			}
+			Intent intent = new Intent(this, CommsService.class);
+			startService(intent);
+			bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			onlineStatus.setText("Log in, or make a new user.");
+		}
+		setContentView(onlineView);
+	}
+
+	private String text(int id)
+	{
+		return ((EditText)onlineView.findViewById(id)).getText().toString().trim();
+	}
+
+	private String release()
+	{
+		return packageDetails.getVersionName();
+	}
+
+	void onlineAction(int id)
+	{
+		if (id == R.id.doneButton)
+		{
+			setContentView(board);
+		}
+		else if (comms == null || pendingRequest != 0)
+		{
+			onlineStatus.setText("Busy: try again in a moment.");
+		}
+		else if (id == R.id.userNameButton)
+		{
+			ask(LOGIN);
+		}
+		else if (id == R.id.changeUserButton)
+		{
+			ask(CHANGE_USER);
+		}
+		else if (id == R.id.changePasswdButton)
+		{
+			ask(CHANGE_PASSWD);
+		}
+		else if (id == R.id.newUserButton)
+		{
+			if (text(R.id.userNameText).length() == 0 || !HubUtilities.checkWhitelist(text(R.id.userNameText)))
+			{
+				onlineStatus.setText("A user name is made of letters and digits only.");
+				return;
+			}
+			ask(NEW_USER);
+		}
+		else if (me == null)
+		{
+			onlineStatus.setText("Log in first.");
+		}
+		else if (id == R.id.buttonPlayers1 || id == R.id.buttonPlayers2)
+		{
+			them = text(R.id.requestedUserText);
+			ask(id == R.id.buttonPlayers1 ? INVITE : PLAYER_STATUS);
+		}
+		else if (id == R.id.randomUserButton)
+		{
+			ask(REGISTER_RANDOM);
+		}
+		else if (id == R.id.checkInviteButton)
+		{
+			ask(CHECK_INVITE);
+		}
+		else if (id == R.id.startOnlineOkButton || id == R.id.startOnlineCancelButton)
+		{
+			if (inviter == null)
+			{
+				onlineStatus.setText("There is no invitation to answer.");
+				return;
+			}
+			them = inviter;
+			ask(id == R.id.startOnlineOkButton ? ACCEPT : DECLINE);
+		}
+		else if (id == R.id.cancelButton)
+		{
+			ask(CANCEL_WAIT);
+		}
+		else if (flags.getOnlineGame())
+		{
+			gameStatusToSend = "left";
+			ask(UPDATE_GAME_STATUS);
+		}
+		else
+		{
+			onlineStatus.setText("You are not in an online game.");
+		}
+	}
+
+	/** Sends a request; onReply runs when it is done. A pending wait (later) ends with it. */
+	void ask(int request)
+	{
+		polling = request;
+		pendingRequest = request;
+		String hand = String.valueOf(ogd == null ? 0 : ogd.getHandCount());
+		String game = ogd == null ? null : ogd.getOnlineGameId();
+		switch (request)
+		{
+			case LOGIN: comms.sendLogin(text(R.id.userNameText), text(R.id.passwordText), release()); break;
+			case NEW_USER: comms.addPlayer(text(R.id.userNameText), text(R.id.passwordText), release()); break;
+			case CHANGE_USER: comms.changePlayer(text(R.id.userNameText), text(R.id.passwordText), release()); break;
+			case CHANGE_PASSWD: comms.changePasswd(text(R.id.userNameText), text(R.id.passwordText), text(R.id.newPasswordText), release()); break;
+			case CHECK_ANNOUNCEMENT: comms.checkLatestAnnouncement(release(), getPreferences(MODE_PRIVATE).getInt("announcement", 0)); break;
+			case GET_ANNOUNCEMENT: comms.getAnnouncement(release(), newAnnouncementId); break;
+			case INVITE: comms.chooseOpponent(me, them); break;
+			case CHECK_ACCEPTED: comms.checkChosenOpponentAccepts(me, them); break;
+			case REGISTER_RANDOM: comms.registerRandomOpponent(me); break;
+			case REQUEST_RANDOM: comms.requestRandomOpponent(me); break;
+			case CHECK_RANDOM: comms.checkRandomOpponentAccepts(me, them); break;
+			case CHECK_INVITE: comms.checkForInviteToPlay(me); break;
+			case ACCEPT: comms.updatePlayerStatus(me, "3"); break;
+			case DECLINE: comms.declineRequestForGame(me, them); break;
+			case CANCEL_WAIT: comms.cancelWaitForGame(me); break;
+			case PLAYER_STATUS: comms.requestPlayerStatus(them); break;
+			case START_GAME: comms.initialiseOnlineGame(me, them); break;
+			case SEND_HAND: comms.sendHand(dealt[0], game, hand, them); break;
+			case SEND_RED_THREES_P0: comms.sendRedThreesP0(dealt[1], game, hand, them); break;
+			case SEND_RED_THREES_P1: comms.sendRedThreesP1(dealt[2], game, hand, them); break;
+			case SEND_PACK: comms.sendPack(dealt[3], game, hand, them); break;
+			case DEALER_READY: comms.dealerReadyToPlay(me, game, hand); break;
+			case READY_TO_WAIT: comms.readyToWaitForDealer(me, game); break;
+			case DEALER_STATUS: comms.requestGamePlayerStatus(game, them); break;
+			case REQUEST_HAND: comms.requestHand(game, hand, me); break;
+			case REQUEST_RED_THREES_P0: comms.requestRedThreesP0(game, hand, me); break;
+			case REQUEST_RED_THREES_P1: comms.requestRedThreesP1(game, hand, me); break;
+			case REQUEST_PACK: comms.requestPack(game, hand, me); break;
+			case SEND_MOVE: comms.sendMove(move); break;
+			case REQUEST_MOVE: comms.requestMove(game, hand, me, String.valueOf(ogd.getOpponentsOnlineMoveCount() + 1)); break;
+			case GAME_STATUS: comms.requestGameStatus(game); break;
+			case UPDATE_GAME_STATUS: comms.updateGameStatus(game, gameStatusToSend); break;
+			case LOGOFF: comms.logoff(me, game); break;
+			case NEW_HAND: comms.updateGamePlayerHandAndStatus(game, me, "0", String.valueOf(ogd.getHandCount() + 1)); break;
+			case CHECK_NEW_HAND: comms.checkNewHandAccepted(game, them, String.valueOf(ogd.getHandCount() + 1)); break;
+		}
+		handler.postDelayed(poll, POLL_TIME);
+	}
+
+	/** Asks again after a wait, unless another request was made meanwhile. */
+	private void later(final int request)
+	{
+		polling = request;
+		handler.postDelayed(new Runnable()
+		{
+			public void run()
+			{
+				if (polling == request && pendingRequest == 0)
+				{
+					ask(request);
+				}
+			}
+		}, WAIT_TIME);
+	}
+
+	private static byte[] bytes(String formatted)
+	{
+		return HubUtilities.convertFormattedStringToHand(formatted);
+	}
+
+	void onReply(int request, int code, String reply)
+	{
+		boolean done = code == 0;
+		switch (request)
+		{
+			case LOGIN:
+			case CHANGE_USER:
+			case NEW_USER:
+				if (done)
+				{
+					me = text(R.id.userNameText);
+					onlineStatus.setText((request == NEW_USER ? "New user " + me + " added. " : "") + "Logged in as " + me + ".");
+					ask(CHECK_ANNOUNCEMENT);
+				}
+				else
+				{
+					onlineStatus.setText(request == NEW_USER ? "That user name is taken." : "User name or password not recognised.");
+				}
+				break;
+			case CHANGE_PASSWD:
+				onlineStatus.setText(done ? "Password changed." : "User name or password not recognised.");
+				break;
+			case CHECK_ANNOUNCEMENT:
+				if (done)
+				{
+					newAnnouncementId = Integer.parseInt(reply);
+					ask(GET_ANNOUNCEMENT);
+				}
+				break;
+			case GET_ANNOUNCEMENT:
+				if (done)
+				{
+					getPreferences(MODE_PRIVATE).edit().putInt("announcement", newAnnouncementId).commit();
+					new AlertDialog.Builder(this).setTitle("Announcement").setMessage(reply).setPositiveButton(R.string.ok_button, null).show();
+				}
+				break;
+			case INVITE:
+				onlineStatus.setText(done ? "Invitation sent to " + them + ". Waiting for an answer." : them + " is not logged on.");
+				if (done)
+				{
+					later(CHECK_ACCEPTED);
+				}
+				break;
+			case CHECK_ACCEPTED:
+			case CHECK_RANDOM:
+				if (done)
+				{
+					onlineStatus.setText("Starting a game with " + them + ".");
+					ask(START_GAME);
+				}
+				else if ("declined".equals(reply))
+				{
+					onlineStatus.setText(them + " declined your invitation.");
+				}
+				else
+				{
+					later(request);
+				}
+				break;
+			case REGISTER_RANDOM:
+				onlineStatus.setText("Waiting for a random opponent.");
+				ask(REQUEST_RANDOM);
+				break;
+			case REQUEST_RANDOM:
+				if (done)
+				{
+					them = reply;
+					ask(CHECK_RANDOM);
+				}
+				else
+				{
+					later(REQUEST_RANDOM);
+				}
+				break;
+			case CHECK_INVITE:
+				inviter = done ? reply : null;
+				onlineStatus.setText(done ? inviter + " invites you to play: accept or decline." : "No invitations.");
+				break;
+			case ACCEPT:
+				onlineStatus.setText(done ? "Starting a game with " + them + "." : "The invitation could not be accepted.");
+				inviter = null;
+				if (done)
+				{
+					ask(START_GAME);
+				}
+				break;
+			case DECLINE:
+				onlineStatus.setText("You declined " + them + "'s invitation.");
+				inviter = null;
+				break;
+			case CANCEL_WAIT:
+				onlineStatus.setText("You are no longer waiting for a game.");
+				break;
+			case PLAYER_STATUS:
+				onlineStatus.setText(done ? them + " is " + PLAYER_STATES[Integer.parseInt(reply)] + "." : them + " is not a player.");
+				break;
+			case START_GAME:
+				if (done)
+				{
+					startOnlineGame(reply);
+				}
+				else
+				{
+					onlineStatus.setText("The game could not be started.");
+				}
+				break;
+			case UPDATE_GAME_STATUS:
+				ask(LOGOFF);
+				break;
+			case LOGOFF:
+				leaveOnlineGame("You left the online game. A new game against the computer has started.");
+				break;
+			default:
+				onGameReply(request, done, reply);
+		}
+	}
+
+	/** Both players start the same game; player 0, whose name sorts first, deals first. */
+	void startOnlineGame(String gameId)
+	{
+		ogd = new OnlineGameData();
+		ogd.setOnlineUser(me);
+		ogd.setOnlineOpponent(them);
+		ogd.setOnlineGameId(gameId);
+		ogd.setNumberOfOnlinePlayers(2);
+		ogd.setMyOnlinePlayerNumber(me.compareTo(them) < 0 ? 0 : 1);
+		ogd.setDealer(ogd.getMyOnlinePlayerNumber() == 0);
+		ogd.setHandCount(1);
+		flags.setOnlineGame(true);
+		flags.setVirtualOpponent(false);
+		makeTeams(me, them);
+		setContentView(board);
+		startOnlineHand();
+	}
+
+	void leaveOnlineGame(String msg)
+	{
+		flags.setOnlineGame(false);
+		flags.setVirtualOpponent(true);
+		waiting = false;
+		setContentView(board);
+		newGame();
+		prompt(msg);
+	}
+
+	private static Cards toCards(ArrayList<DisplayCard> list)
+	{
+		Cards cards = new Cards();
+		for (DisplayCard dc : list)
+		{
+			cards.add(dc.getCard());
+		}
+		return cards;
+	}
+
+	/** The dealer deals and sends the other player's hand, both red-three sets and the pack. */
+	void startOnlineHand()
+	{
+		ogd.setOnlineMoveCount(0);
+		ogd.setOpponentsOnlineMoveCount(0);
+		dataManager.saveOnlineData(ogd);
+		waiting = true;
+		gameState = IN_PLAY;
+		if (ogd.getDealer())
+		{
+			dealCards();
+			DisplayHand theirs = teamB.getMemberHand(0);
+			theirs.reset();
+			Cards p0 = toCards(myHand().getRedThrees().getAllCards());
+			Cards p1 = toCards(theirs.getRedThrees().getAllCards());
+			dealt = new byte[][] {toCards(theirs.listAllCards()).toEncodedArray(),
+				(ogd.getMyOnlinePlayerNumber() == 0 ? p0 : p1).toEncodedArray(),
+				(ogd.getMyOnlinePlayerNumber() == 0 ? p1 : p0).toEncodedArray(), deck.getEncodedPack()};
+			ogd.setOnlineOpponentHandSize(theirs.getNumberOfCardsInHand());
+			// Only the opponent's red threes and the size of its hand are kept.
+			DisplayHand known = new DisplayHand(hiddenGrid());
+			for (DisplayCard dc : theirs.getRedThrees().getAllCards())
+			{
+				known.addRedThree(dc);
+			}
+			teamB.setMemberHand(0, known);
+			prompt("Dealing hand " + ogd.getHandCount() + " to " + them + ".");
+			ask(SEND_HAND);
+		}
+		else
+		{
+			newHands();
+			prompt("Waiting for " + them + " to deal hand " + ogd.getHandCount() + ".");
+			ask(READY_TO_WAIT);
+		}
+		refresh();
+	}
+
+	private void startMyTurn(String msg)
+	{
+		DisplayMelds melds = teamA.getMelds();
+		melds.reset();
+		for (int v = 0; v < meldCounts.length; v++)
+		{
+			meldCounts[v] = Math.max(0, melds.numberOf(v));
+		}
+		redThreesAtTurnStart = myHand().getRedThrees().size();
+		waiting = false;
+		prompt(msg);
+		refresh();
+	}
+
+	private void waitForMove()
+	{
+		waiting = true;
+		ask(REQUEST_MOVE);
+	}
+
+	/** Sends this turn as a move: the draw, red threes, melds, canastas, discard and hand. */
+	void sendMove(int status, String msg)
+	{
+		DisplayHand hand = myHand();
+		hand.reset();
+		if (status == DECK_EMPTY)
+		{
+			move = new OnlineMove();
+		}
+		else
+		{
+			boolean fromPile = flags.getCardSource() == CARD_FROM_DISCARD;
+			move = new OnlineMove(fromPile, (fromPile ? pileTop : drawnCard).encoded());
+			move.setDiscarded(discarded.encoded());
+		}
+		if (status == DECK_EMPTY || flags.getCardSource() == CARD_FROM_DECK)
+		{
+			ArrayList<DisplayCard> threes = hand.getRedThrees().getAllCards();
+			for (int i = redThreesAtTurnStart; i < threes.size(); i++)
+			{
+				move.addRedThree(threes.get(i).getCard().encoded());
+			}
+		}
+		DisplayMelds melds = teamA.getMelds();
+		melds.reset();
+		for (int i = 0; i < melds.getNumberOfSetsInHand(); i++)
+		{
+			DisplaySet set = melds.getSet(i);
+			int before = meldCounts[set.getValue()];
+			if (set.size() > before)
+			{
+				Meld meld = new Meld(set.getValue());
+				for (int j = before; j < set.size(); j++)
+				{
+					meld.addCard(set.get(j).getCard().encoded());
+				}
+				if (before == 0)
+				{
+					move.addMeldCreated(meld);
+				}
+				else
+				{
+					move.addMeldAddedTo(meld);
+				}
+				if (before < 7 && set.size() >= 7)
+				{
+					move.addCanastaCreated(set.getValue());
+				}
+			}
+		}
+		move.setStatus(status);
+		move.setHandSize(hand.getNumberOfCardsInHand());
+		move.setHandValue(hand.totalValue());
+		move.setGameId(ogd.getOnlineGameId());
+		move.setHandId(String.valueOf(ogd.getHandCount()));
+		move.setOpponent(them);
+		ogd.setOnlineMoveCount(ogd.getOnlineMoveCount() + 1);
+		move.setMoveCount(ogd.getOnlineMoveCount());
+		ogd.setMyOnlineMoveHistory(move);
+		waiting = true;
+		prompt(msg + " Waiting for " + them + ".");
+		refresh();
+		ask(SEND_MOVE);
+	}
+
+	/** Applies the opponent's move to the deck, the pile and the opponent's melds and red threes. */
+	void applyMove(OnlineMove m)
+	{
+		ogd.setOpponentsOnlineMoveCount(m.getMoveCount());
+		ogd.setOnlineOpponentHandSize(m.getHandSize());
+		ogd.setOnlineOpponentHandValue(m.getHandValue());
+		DisplayHand theirs = teamB.getMemberHand(0);
+		for (byte b : m.getRedThrees())
+		{
+			deck.dealCard();
+			theirs.addRedThree(display(new Card(b)));
+		}
+		String msg = them;
+		if (m.getStatus() == DECK_EMPTY)
+		{
+			msg += " found the deck empty.";
+		}
+		else if (m.getSource() != 0)
+		{
+			for (int i = 0; i < discardPile.size(); i++)
+			{
+				if (Utilities.isRedThree(discardPile.get(i)))
+				{
+					theirs.addRedThree(display(discardPile.get(i)));
+				}
+			}
+			discardPile = new DiscardPile();
+			flags.setBlockedByWildcard(false);
+			msg += " took the pile";
+		}
+		else
+		{
+			deck.dealCard();
+			msg += " drew from the deck";
+		}
+		ArrayList<Meld> melds = new ArrayList<Meld>(m.getMeldsCreated());
+		melds.addAll(m.getMeldsAddedTo());
+		String melded = "";
+		for (Meld meld : melds)
+		{
+			for (int k = 0; k < meld.size(); k++)
+			{
+				teamB.getMelds().addCardToMeldAfterRestore(display(new Card(meld.getCard(k))), meld.getValue());
+			}
+			melded += (melded.length() > 0 ? ", " : "") + Utilities.lookupCardFaceValue(meld.getValue()) + "s";
+		}
+		if (flags.getMoveVerbosity() > 0 && melded.length() > 0)
+		{
+			msg += ", melded " + melded;
+		}
+		if (m.getStatus() != DECK_EMPTY)
+		{
+			Card card = new Card(m.getDiscarded());
+			discardPile.addCard(card);
+			if (Utilities.isWild(card))
+			{
+				flags.setBlockedByWildcard(true);
+			}
+			msg += " and discarded the " + cardName(card) + ".";
+		}
+		if (m.getStatus() == WENT_OUT || m.getStatus() == DECK_EMPTY)
+		{
+			waiting = false;
+			endHand(m.getStatus() == WENT_OUT ? teamB : null);
+			prompt(msg + " " + prompter.getText());
+		}
+		else
+		{
+			startMyTurn(msg + " Your turn.");
+		}
+	}
+
+	private void onGameReply(int request, boolean done, String reply)
+	{
+		if (!flags.getOnlineGame())
+		{
+			return;
+		}
+		if (!done && request != REQUEST_MOVE && request != GAME_STATUS && request != DEALER_STATUS && request != CHECK_NEW_HAND)
+		{
+			// A request that did not go through is sent again.
+			later(request);
+			return;
+		}
+		switch (request)
+		{
+			case SEND_HAND: ask(SEND_RED_THREES_P0); break;
+			case SEND_RED_THREES_P0: ask(SEND_RED_THREES_P1); break;
+			case SEND_RED_THREES_P1: ask(SEND_PACK); break;
+			case SEND_PACK: ask(DEALER_READY); break;
+			case DEALER_READY:
+				turnUpCard();
+				startHand();
+				prompt("Hand " + ogd.getHandCount() + " dealt. Waiting for " + them + " to play.");
+				refresh();
+				waitForMove();
+				break;
+			case READY_TO_WAIT: ask(DEALER_STATUS); break;
+			case DEALER_STATUS:
+				if (done && String.valueOf(ogd.getHandCount()).equals(reply))
+				{
+					ask(REQUEST_HAND);
+				}
+				else
+				{
+					later(DEALER_STATUS);
+				}
+				break;
+			case REQUEST_HAND:
+				Cards cards = new Cards(bytes(reply));
+				for (int i = 0; i < cards.size(); i++)
+				{
+					myHand().addCard(display(cards.get(i)));
+				}
+				flags.setVariant(cards.size() > 13 ? 1 : 0);
+				ogd.setOnlineOpponentHandSize(cards.size());
+				ask(REQUEST_RED_THREES_P0);
+				break;
+			case REQUEST_RED_THREES_P0:
+			case REQUEST_RED_THREES_P1:
+				Cards threes = new Cards(bytes(reply));
+				boolean mine = (request == REQUEST_RED_THREES_P0) == (ogd.getMyOnlinePlayerNumber() == 0);
+				for (int i = 0; i < threes.size(); i++)
+				{
+					(mine ? myHand() : teamB.getMemberHand(0)).addRedThree(display(threes.get(i)));
+				}
+				ask(request == REQUEST_RED_THREES_P0 ? REQUEST_RED_THREES_P1 : REQUEST_PACK);
+				break;
+			case REQUEST_PACK:
+				deck = new DoublePack(bytes(reply));
+				turnUpCard();
+				startHand();
+				startMyTurn("Hand " + ogd.getHandCount() + " against " + them + ". Your turn: draw from the deck or take the pile.");
+				break;
+			case SEND_MOVE:
+				if (move.getStatus() == WENT_OUT || move.getStatus() == DECK_EMPTY)
+				{
+					waiting = false;
+					endHand(move.getStatus() == WENT_OUT ? teamA : null);
+				}
+				else
+				{
+					waitForMove();
+				}
+				break;
+			case REQUEST_MOVE:
+				if (done)
+				{
+					applyMove(new OnlineMove(reply));
+				}
+				else
+				{
+					ask(GAME_STATUS);
+				}
+				break;
+			case GAME_STATUS:
+				if (done && ("left".equals(reply) || "ended".equals(reply)))
+				{
+					leaveOnlineGame(them + " left the online game. A new game against the computer has started.");
+				}
+				else
+				{
+					later(REQUEST_MOVE);
+				}
+				break;
+			case NEW_HAND: ask(CHECK_NEW_HAND); break;
+			case CHECK_NEW_HAND:
+				if (done)
+				{
+					ogd.setHandCount(ogd.getHandCount() + 1);
+					ogd.setDealer(!ogd.getDealer());
+					ogd.setDealerToggled(true);
+					startOnlineHand();
+				}
+				else
+				{
+					prompt("Waiting for " + them + " to start the next hand.");
+					later(CHECK_NEW_HAND);
+				}
+				break;
+		}
 	}
 }

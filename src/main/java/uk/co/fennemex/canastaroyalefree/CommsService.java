@@ -189,6 +189,7 @@ public class CommsService extends Service {
                         String me = (String) m[0].getObject1();
                         String opponent = (String) m[0].getObject2();
                         latestResponseCode = client.checkChosenOpponentAccepts(me, opponent);
+                        replyStr1 = client.getReplyStr1();
                     }
                     if (msgType == REGISTER_RANDOM_OPPONENT) {
                         Player p = (Player) m[0].getObject1();

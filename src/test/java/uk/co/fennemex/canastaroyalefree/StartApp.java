@@ -3,12 +3,19 @@ package uk.co.fennemex.canastaroyalefree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import gameserver.GameServer;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The start command (README): starts the app under Robolectric, the host, writes a picture of
- * the screen to target/screen.png and prints what the screen says. Not part of the test run.
+ * The start command (README): starts the game server stand-in and the app under Robolectric, the
+ * host. It writes pictures of the board and of the online screen (after making a user there) to
+ * target/ and prints what they say. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,21 +37,50 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
-		CRFreeMainActivity activity = Robolectric.setupActivity(CRFreeMainActivity.class);
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/screen.png"))
+		try
 		{
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			new GameServer().start(GameServer.PORT);
 		}
-		System.out.println("Screen written to target/screen.png. The screen says:");
-		print(root);
+		catch (IOException e)
+		{
+			System.out.println("A game server already listens on port " + GameServer.PORT + ".");
+		}
+		CRFreeMainActivity activity = Robolectric.setupActivity(CRFreeMainActivity.class);
+		show(activity, "target/screen.png");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing())
 		{
 			System.out.println("A dialog shows: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+			dialog.dismiss();
 		}
+
+		// The host's part of binding CommsService, then the online screen.
+		CommsService service = Robolectric.buildService(CommsService.class).create().startCommand(0, 1).get();
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, CommsService.class), service.onBind(null));
+		activity.findViewById(R.id.buttonOnlineGame).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText)activity.findViewById(R.id.userNameText)).setText("guest" + System.currentTimeMillis() % 1000);
+		((EditText)activity.findViewById(R.id.passwordText)).setText("guest");
+		activity.findViewById(R.id.newUserButton).performClick();
+		for (int i = 0; i < 200 && activity.pendingRequest != 0; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		show(activity, "target/online.png");
+	}
+
+	private static void show(CRFreeMainActivity activity, String file) throws IOException
+	{
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screen written to " + file + ". The screen says:");
+		print(root);
 	}
 
 	private static void print(View view)
@@ -52,7 +89,8 @@ public class StartApp
 		{
 			return;
 		}
-		if (view instanceof TextView && ((TextView)view).getText().length() > 0)
+		if (view instanceof TextView && ((TextView)view).getText().length() > 0
+			&& !(((TextView)view).getTransformationMethod() instanceof PasswordTransformationMethod))
 		{
 			System.out.println("  " + ((TextView)view).getText());
 		}
