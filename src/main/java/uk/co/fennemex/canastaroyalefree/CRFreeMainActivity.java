@@ -338,7 +338,10 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** Variant and skill level apply from the next deal, the message verbosity at once. */
+	/**
+	 * Variant and skill level apply from the next deal, the message verbosity at once: 0 reports
+	 * the opponent's melds and discard, 1 its discard only.
+	 */
 	private void showSettings()
 	{
 		View view = getLayoutInflater().inflate(R.layout.settings, null);
@@ -930,7 +933,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		putOnPile(toDiscard);
 		endTurn(teamB, activity);
 		msg += " The computer " + (source == CARD_FROM_DISCARD ? "took the pile" : "drew from the deck");
-		if (flags.getMoveVerbosity() > 0 && activity.toString().length() > 0)
+		if (flags.getMoveVerbosity() == 0 && activity.toString().length() > 0)
 		{
 			msg += ". " + activity.toString();
 		}
@@ -1390,7 +1393,8 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				ask(LOGOFF);
 				break;
 			case LOGOFF:
-				leaveOnlineGame("You left the online game. A new game against the computer has started.");
+				leaveOnlineGame(("ended".equals(gameStatusToSend) ? "The online game is over." : "You left the online game.")
+					+ " A new game against the computer has started.");
 				break;
 			default:
 				onGameReply(request, done, reply);
@@ -1604,7 +1608,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			}
 			melded += (melded.length() > 0 ? ", " : "") + Utilities.lookupCardFaceValue(meld.getValue()) + "s";
 		}
-		if (flags.getMoveVerbosity() > 0 && melded.length() > 0)
+		if (flags.getMoveVerbosity() == 0 && melded.length() > 0)
 		{
 			msg += ", melded " + melded;
 		}

@@ -140,6 +140,8 @@ public class GameTest
 		assertEquals(108, cardsInPlay(a));
 		assertTrue(a.discardPile.size() >= 1);
 		assertTrue(prompt(a).contains("Your turn"));
+		click(a, R.id.helpButton);
+		assertEquals(HelpMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static uk.co.fennemex.canastaroyalefree.GameTest.*;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The online jobs, through the real CommsService and PlayerClient, against the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,14 @@ public class OnlineTest
 		return press(a, button);
 	}
 
+	/** A board logged in as a new user. */
+	static CRFreeMainActivity user(String name) throws InterruptedException
+	{
+		CRFreeMainActivity a = online();
+		account(a, R.id.newUserButton, name, "pw");
+		return a;
+	}
+
 	static String invite(CRFreeMainActivity a, int button, String opponent) throws InterruptedException
 	{
 		((EditText)a.findViewById(R.id.requestedUserText)).setText(opponent);
@@ -106,10 +117,8 @@ public class OnlineTest
 	@Test
 	public void playersAreMatchedByInvitationAndAtRandom() throws Exception
 	{
-		final CRFreeMainActivity a = online();
-		account(a, R.id.newUserButton, "alice", "pw");
-		final CRFreeMainActivity b = online();
-		account(b, R.id.newUserButton, "bob", "pw");
+		final CRFreeMainActivity a = user("alice");
+		final CRFreeMainActivity b = user("bob");
 
 		assertEquals("Invitation sent to bob. Waiting for an answer.", invite(a, R.id.buttonPlayers1, "bob"));
 		assertEquals("alice is waiting for a game.", invite(b, R.id.buttonPlayers2, "alice"));
@@ -124,10 +133,8 @@ public class OnlineTest
 		assertEquals(a.ogd.getOnlineGameId(), b.ogd.getOnlineGameId());
 		assertEquals("bob", a.them);
 
-		final CRFreeMainActivity c = online();
-		account(c, R.id.newUserButton, "carol", "pw");
-		final CRFreeMainActivity d = online();
-		account(d, R.id.newUserButton, "dave", "pw");
+		final CRFreeMainActivity c = user("carol");
+		final CRFreeMainActivity d = user("dave");
 		assertEquals("Waiting for a random opponent.", press(c, R.id.randomUserButton));
 		assertEquals("You are no longer waiting for a game.", press(c, R.id.cancelButton));
 		press(d, R.id.randomUserButton);
@@ -200,10 +207,8 @@ public class OnlineTest
 	@Test
 	public void twoPeoplePlayAHandOnline() throws Exception
 	{
-		final CRFreeMainActivity a = online();
-		account(a, R.id.newUserButton, "alice", "pw");
-		final CRFreeMainActivity b = online();
-		account(b, R.id.newUserButton, "bob", "pw");
+		final CRFreeMainActivity a = user("alice");
+		final CRFreeMainActivity b = user("bob");
 		invite(a, R.id.buttonPlayers1, "bob");
 		press(b, R.id.checkInviteButton);
 		press(b, R.id.startOnlineOkButton);
@@ -222,7 +227,7 @@ public class OnlineTest
 		tap(b, S, FIVE);
 		click(b, R.id.discardIv);
 		await(() -> !a.waiting);
-		assertTrue(GameTest.prompt(a), GameTest.prompt(a).startsWith("bob drew from the deck and discarded the Five of Spades."));
+		assertTrue(GameTest.prompt(a), GameTest.prompt(a).equals("bob drew from the deck, melded Aces and discarded the Five of Spades. Your turn."));
 		assertSameGame(a, b);
 		assertEquals(3, a.teamB.getMelds().numberOf(ACE));
 
@@ -259,5 +264,23 @@ public class OnlineTest
 		assertEquals(a.teamA.getScore(), b.teamB.getScore());
 		assertEquals(a.teamB.getScore(), b.teamA.getScore());
 		assertTrue(GameTest.prompt(other), GameTest.prompt(other).contains(mover.me + " went out."));
+
+		// Both agree to the next hand, which bob deals.
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		{
+			if (dialog.isShowing() && dialog instanceof AlertDialog)
+			{
+				((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
+		await(() -> a.ogd.getHandCount() == 2 && b.ogd.getHandCount() == 2 && !a.waiting && b.waiting && b.discardPile.size() > 0);
+		assertTrue(b.ogd.getDealer());
+		assertSameGame(a, b);
+
+		// alice leaves; bob's board learns it while it waits for her move.
+		click(a, R.id.buttonOnlineGame);
+		a.findViewById(R.id.exitButton).performClick();
+		await(() -> !a.flags.getOnlineGame() && !b.flags.getOnlineGame());
+		assertEquals("alice left the online game. A new game against the computer has started.", GameTest.prompt(b));
 	}
 }
