@@ -45,15 +45,21 @@ public class OnlineTest
 		server.stop();
 	}
 
-	/** Starts a board and opens its online screen, doing the host's part of binding CommsService. */
+	/** Starts a board and opens its online screen. */
 	static CRFreeMainActivity online()
 	{
 		CRFreeMainActivity a = start();
+		openOnlineScreen(a);
+		return a;
+	}
+
+	/** Does the host's part of binding a new CommsService for the board, then opens its online screen. */
+	static void openOnlineScreen(CRFreeMainActivity a)
+	{
 		CommsService service = Robolectric.buildService(CommsService.class).create().startCommand(0, 1).get();
 		shadowOf(a.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(a, CommsService.class), service.onBind(null));
 		click(a, R.id.buttonOnlineGame);
 		shadowOf(Looper.getMainLooper()).idle();
-		return a;
 	}
 
 	/** Lets the main looper and the requests run until the condition holds. */

@@ -3,7 +3,6 @@ package uk.co.fennemex.canastaroyalefree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -54,11 +53,7 @@ public class StartApp
 			dialog.dismiss();
 		}
 
-		// The host's part of binding CommsService, then the online screen.
-		CommsService service = Robolectric.buildService(CommsService.class).create().startCommand(0, 1).get();
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, CommsService.class), service.onBind(null));
-		activity.findViewById(R.id.buttonOnlineGame).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		OnlineTest.openOnlineScreen(activity);
 		((EditText)activity.findViewById(R.id.userNameText)).setText("guest" + System.currentTimeMillis() % 1000);
 		((EditText)activity.findViewById(R.id.passwordText)).setText("guest");
 		activity.findViewById(R.id.newUserButton).performClick();
