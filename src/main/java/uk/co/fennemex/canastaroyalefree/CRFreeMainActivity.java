@@ -667,6 +667,12 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		}
 		DisplayMelds melds = teamA.getMelds();
 		pileTop = top;
+		// The top card goes to a meld, with the selected cards, and the rest of the pile to the hand.
+		if (!leavesAPlayableHand(selection.size() + 1, top.getValue(), discardPile.size()))
+		{
+			prompt("Keep a card to discard. You need " + canastasToGoOut + " canasta(s) to go out.");
+			return;
+		}
 		if (selection.isEmpty())
 		{
 			if (flags.getBlockedByWildcard())
@@ -691,6 +697,11 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			if (!test.add(new DisplayCard(top, null)) || test.getValue() != top.getValue() || !test.isValidMeld(min))
 			{
 				prompt("The " + cardName(top) + " and the selected cards don't make a meld" + (min > 0 ? " worth " + min + " points." : "."));
+				return;
+			}
+			if ((flags.getBlockedByWildcard() || min > 0) && selection.getNumberofNaturals() < 2)
+			{
+				prompt("A frozen pile, or a first meld from the pile, needs two natural " + Utilities.lookupCardFaceValue(top.getValue()) + "s from your hand.");
 				return;
 			}
 			GameMoves.addTopOfDiscardPileToSelection(selection, discardPile.getNext(), fromDiscardPile, imageManager);
@@ -718,14 +729,15 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * True when melding count cards onto the meld of this value leaves a card to discard, and
-	 * leaves only that card when the canastas needed to go out are there.
+	 * True when melding count cards onto the meld of this value, taking fromPile cards less the
+	 * melded top card, leaves a card to discard, and leaves only that card when the canastas
+	 * needed to go out are there.
 	 */
-	private boolean leavesAPlayableHand(int count, int value)
+	private boolean leavesAPlayableHand(int count, int value, int fromPile)
 	{
 		DisplayMelds melds = teamA.getMelds();
 		melds.reset();
-		int left = myHand().getNumberOfCardsInHand() - count;
+		int left = myHand().getNumberOfCardsInHand() - count + fromPile;
 		int before = Math.max(0, melds.numberOf(value));
 		int canastas = melds.numberOfCanastas() + (before < 7 && before + count >= 7 ? 1 : 0);
 		return left > 1 || (left == 1 && canastas >= canastasToGoOut);
@@ -764,7 +776,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				"A meld needs three or more cards of one rank, no more wilds than naturals and at most three wilds" + (min > 0 ? ", and your first meld must be worth " + min + " points." : "."));
 			return;
 		}
-		if (!leavesAPlayableHand(selection.size(), value))
+		if (!leavesAPlayableHand(selection.size(), value, 0))
 		{
 			prompt("Keep a card to discard. You need " + canastasToGoOut + " canasta(s) to go out.");
 			return;
@@ -795,7 +807,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			prompt("Select wild cards that your " + Utilities.lookupCardFaceValue(value) + "s can take, then tap the meld.");
 			return;
 		}
-		if (!leavesAPlayableHand(selection.size(), value))
+		if (!leavesAPlayableHand(selection.size(), value, 0))
 		{
 			prompt("Keep a card to discard. You need " + canastasToGoOut + " canasta(s) to go out.");
 			return;
@@ -926,6 +938,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			toDiscard.setStatus(0);
 			endTurn(teamB, activity);
 			endHand(null);
+			prompt(msg + " The computer found the deck empty. " + prompter.getText());
 			return;
 		}
 		hand.removeCardsByStatus(4);
@@ -941,6 +954,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		if (hand.getNumberOfCardsInHand() == 0)
 		{
 			endHand(teamB);
+			prompt(msg + " " + prompter.getText());
 			return;
 		}
 		prompt(msg + " Your turn.");

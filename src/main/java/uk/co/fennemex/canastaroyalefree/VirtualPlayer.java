@@ -1655,7 +1655,7 @@ public class VirtualPlayer {
 				numberOfAllCardsInHand = ourHand.getNumberOfCardsInHand();
 				numberOfWildcardsInHand = ourHand.numberOf(WILDCARD);
 
-				if (!ourMelds.isCanasta(i)) {
+				if (!ourMelds.isCanasta(ourMelds.getSet(i).getValue())) {
 					int numberOfNaturals = ourMelds.getSet(i).getNumberOfNaturals();
 					int numberOfWilds = ourMelds.getSet(i).getNumberOfWilds();
 
@@ -1864,7 +1864,7 @@ public class VirtualPlayer {
 							numberOfWilds = ourMelds.getSet(i).getNumberOfWilds();
 
 							if ((numberOfNaturals > numberOfWilds)  && (numberOfWilds < 3)) {
-								if (!ourMelds.isCanasta(i) || ourMelds.isMixedCanasta(i)) {
+								if (!ourMelds.isCanasta(ourMelds.getSet(i).getValue()) || ourMelds.isMixedCanasta(i)) {
 									numberPutDown++;
 									numberOfWildcardsInHand--;
 								}
@@ -1930,7 +1930,7 @@ public class VirtualPlayer {
 									logger.debug("tryAndGoOut2() 8:");
 									if (numberOfWilds < 3) {
 										logger.debug("tryAndGoOut2() 9:");
-										if (!ourMelds.isCanasta(i) || ourMelds.isMixedCanasta(i)) {
+										if (!ourMelds.isCanasta(ourMelds.getSet(i).getValue()) || ourMelds.isMixedCanasta(i)) {
 											logger.debug("tryAndGoOut2() 10:");
 											DisplayCard dc = getNextWildCard(wildcards);
 											if (dc != null) {															

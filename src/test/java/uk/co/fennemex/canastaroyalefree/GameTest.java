@@ -271,6 +271,42 @@ public class GameTest
 			assertTrue(prompt(a).startsWith("The pile is blocked"));
 			assertEquals(2, a.discardPile.size());
 		}
+
+		// Frozen, or for a first meld, the pile takes two naturals of its top card, not one and a wild.
+		CRFreeMainActivity b = start();
+		giveHand(b, card(H, ACE), card(C, TWO), card(D, NINE));
+		tap(b, H, ACE);
+		tap(b, C, TWO);
+		for (boolean frozen : new boolean[] {true, false})
+		{
+			setPile(b, frozen, card(H, 4), card(S, ACE));
+			click(b, R.id.discardIv);
+			assertTrue(prompt(b), prompt(b).startsWith("A frozen pile, or a first meld from the pile, needs two natural Aces"));
+			assertEquals(2, b.discardPile.size());
+		}
+	}
+
+	@Test
+	public void pileTakesThatLeaveNoCardToDiscardAreRefused()
+	{
+		CRFreeMainActivity a = start();
+		giveMeld(a, ACE, 3);
+		giveHand(a, card(H, KING), card(D, KING));
+		setPile(a, false, card(C, KING));
+		tap(a, H, KING);
+		tap(a, D, KING);
+		click(a, R.id.discardIv);
+		assertTrue(prompt(a).startsWith("Keep a card to discard"));
+		assertEquals(1, a.discardPile.size());
+		assertFalse(a.flags.getCardPickedUp());
+
+		// Onto a meld, leaving only the last card without the canasta to go out.
+		giveHand(a, card(C, NINE));
+		setPile(a, false, card(S, ACE));
+		click(a, R.id.discardIv);
+		assertTrue(prompt(a).startsWith("Keep a card to discard"));
+		assertEquals(3, a.teamA.getMelds().numberOf(ACE));
+		assertEquals(1, a.discardPile.size());
 	}
 
 	@Test
@@ -315,6 +351,34 @@ public class GameTest
 		click(a, R.id.undoButton);
 		assertEquals(3, a.teamA.getMelds().numberOf(KING));
 		assertEquals(5, a.teamA.getMemberHand(0).getNumberOfCardsInHand());
+	}
+
+	@Test
+	public void theComputerGoesOutWithACanastaInAnyColumnAndTheTurnIsShown()
+	{
+		CRFreeMainActivity a = start();
+		giveHand(a, card(H, FIVE), card(D, SEVEN), card(C, NINE));
+		stackDeck(a, card(S, 10), card(D, NINE), card(H, 4));
+		setPile(a, false, card(H, 4));
+		// Fives in column 0, a Kings canasta in column 1, and a wild and the Nine to come in hand.
+		for (int i = 0; i < 10; i++)
+		{
+			Card c = card(i % 4, i < 3 ? FIVE : KING);
+			a.teamB.getMelds().addCardToMeldAfterRestore(new DisplayCard(c, a.imageManager.getImage(c)), c.getValue());
+		}
+		DisplayHand computer = a.teamB.getMemberHand(0);
+		computer.updateCardStatus(0, 4);
+		computer.removeCardsByStatus(4);
+		computer.addCard(new DisplayCard(card(C, TWO), a.imageManager.getImage(card(C, TWO))));
+		a.refresh();
+
+		click(a, R.id.deckIv);
+		tap(a, D, SEVEN);
+		click(a, R.id.discardIv);
+		assertEquals(CRFreeMainActivity.HAND_OVER, a.gameState);
+		assertEquals(4, a.teamB.getMelds().numberOf(FIVE));
+		assertTrue(prompt(a), prompt(a).startsWith("You discarded the Seven of Diamonds. The computer drew from the deck"));
+		assertTrue(prompt(a), prompt(a).contains("It discarded the Nine of Diamonds. Computer went out. This hand:"));
 	}
 
 	/** Checks every card is in play once and every computer meld is valid. */
