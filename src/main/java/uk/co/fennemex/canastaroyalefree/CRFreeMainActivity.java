@@ -198,7 +198,13 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			gameData.setHand2(teamB.getMemberHand(0).getCards());
 			gameData.setMelds1(teamA.getMelds().getMeldsAsCards());
 			gameData.setMelds2(teamB.getMelds().getMeldsAsCards());
-			gameData.setCardCounter(cardCounter.getCards());
+			// The cards known of your hand, this turn's from the pile too: the counter is made from them.
+			Cards known = new Cards();
+			for (Card c : knownCards)
+			{
+				known.add(c);
+			}
+			gameData.setCardCounter(known);
 			gameData.setDeck(deck);
 			gameData.setDiscardPile(discardPile);
 			Cards fromPile = new Cards();
@@ -338,6 +344,12 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		return super.onOptionsItemSelected(item);
 	}
 
+	/** A setting the user chose, kept across games; flags hold those of the hand in play. */
+	private int setting(String name, int value)
+	{
+		return getPreferences(MODE_PRIVATE).getInt(name, value);
+	}
+
 	/**
 	 * Variant and skill level apply from the next deal, the message verbosity at once: 0 reports
 	 * the opponent's melds and discard, 1 its discard only.
@@ -348,8 +360,8 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		final Spinner variant = (Spinner)view.findViewById(R.id.spinner1);
 		final Spinner skill = (Spinner)view.findViewById(R.id.spinner2);
 		final Spinner verbosity = (Spinner)view.findViewById(R.id.spinner3);
-		variant.setSelection(flags.getVariant());
-		skill.setSelection(flags.getSkillLevel());
+		variant.setSelection(setting("variant", flags.getVariant()));
+		skill.setSelection(setting("skill", flags.getSkillLevel()));
 		verbosity.setSelection(flags.getMoveVerbosity());
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.menu_settings)
@@ -358,8 +370,8 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					flags.setVariant(variant.getSelectedItemPosition());
-					flags.setSkillLevel(skill.getSelectedItemPosition());
+					getPreferences(MODE_PRIVATE).edit().putInt("variant", variant.getSelectedItemPosition())
+						.putInt("skill", skill.getSelectedItemPosition()).putInt("verbosity", verbosity.getSelectedItemPosition()).commit();
 					flags.setMoveVerbosity(verbosity.getSelectedItemPosition());
 					prompt("Settings saved. The variant and skill level apply from the next deal.");
 				}
@@ -448,6 +460,9 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 
 	void dealCards()
 	{
+		flags.setVariant(setting("variant", flags.getVariant()));
+		flags.setSkillLevel(setting("skill", flags.getSkillLevel()));
+		flags.setMoveVerbosity(setting("verbosity", flags.getMoveVerbosity()));
 		newHands();
 		for (int i = 0; i < flags.getNumberOfCardsToDeal(); i++)
 		{

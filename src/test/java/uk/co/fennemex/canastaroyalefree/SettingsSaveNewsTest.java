@@ -21,29 +21,58 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSaveNewsTest
 {
-	@Test
-	public void settingsApplyFromTheNextDeal()
+	static void chooseSettings(CRFreeMainActivity a, int variant, int skill, int verbosity)
 	{
-		CRFreeMainActivity a = start();
 		shadowOf(a).clickMenuItem(R.id.menu_settings);
 		AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestDialog();
-		((Spinner)dialog.findViewById(R.id.spinner1)).setSelection(1);
-		((Spinner)dialog.findViewById(R.id.spinner2)).setSelection(3);
-		((Spinner)dialog.findViewById(R.id.spinner3)).setSelection(1);
+		((Spinner)dialog.findViewById(R.id.spinner1)).setSelection(variant);
+		((Spinner)dialog.findViewById(R.id.spinner2)).setSelection(skill);
+		((Spinner)dialog.findViewById(R.id.spinner3)).setSelection(verbosity);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, a.flags.getSkillLevel());
-		assertEquals(1, a.flags.getMoveVerbosity());
-		// The hand in play keeps its rules.
-		assertEquals(1, a.canastasToGoOut);
-		assertEquals(13, a.teamA.getMemberHand(0).getNumberOfCardsInHand());
+	}
 
+	@Test
+	public void settingsApplyFromTheNextDealEvenAfterAResume()
+	{
+		ActivityController<CRFreeMainActivity> first = Robolectric.buildActivity(CRFreeMainActivity.class).setup();
+		CRFreeMainActivity a = first.get();
+		chooseSettings(a, 1, 3, 1);
+		assertEquals(1, a.flags.getMoveVerbosity());
+		first.pause().stop();
+
+		// The hand in play keeps its rules.
+		CRFreeMainActivity b = Robolectric.buildActivity(CRFreeMainActivity.class).setup().get();
+		assertEquals(1, b.canastasToGoOut);
+		assertEquals(0, b.flags.getSkillLevel());
+		assertEquals(13, b.teamA.getMemberHand(0).getNumberOfCardsInHand());
+
+		stackDeck(b);
+		click(b, R.id.deckIv);
+		pressDialogButton();
+		assertEquals(15, b.teamA.getMemberHand(0).getNumberOfCardsInHand());
+		assertEquals(15, b.teamB.getMemberHand(0).getNumberOfCardsInHand());
+		assertEquals(2, b.canastasToGoOut);
+		assertEquals(3, b.flags.getSkillLevel());
+	}
+
+	@Test
+	public void settingsOutlastAFinishedGame()
+	{
+		ActivityController<CRFreeMainActivity> first = Robolectric.buildActivity(CRFreeMainActivity.class).setup();
+		CRFreeMainActivity a = first.get();
+		chooseSettings(a, 1, 3, 1);
+		a.teamA.setScore(6000);
 		stackDeck(a);
 		click(a, R.id.deckIv);
-		pressDialogButton();
-		assertEquals(15, a.teamA.getMemberHand(0).getNumberOfCardsInHand());
-		assertEquals(15, a.teamB.getMemberHand(0).getNumberOfCardsInHand());
-		assertEquals(2, a.canastasToGoOut);
+		assertEquals(CRFreeMainActivity.GAME_OVER, a.gameState);
+		first.pause().stop();
+
+		CRFreeMainActivity b = Robolectric.buildActivity(CRFreeMainActivity.class).setup().get();
+		assertEquals(0, b.teamA.getScore());
+		assertEquals(15, b.teamA.getMemberHand(0).getNumberOfCardsInHand());
+		assertEquals(3, b.flags.getSkillLevel());
+		assertEquals(1, b.flags.getMoveVerbosity());
 	}
 
 	static ArrayList<String> names(Cards cards)
@@ -85,6 +114,37 @@ public class SettingsSaveNewsTest
 		// This turn's meld can still be undone.
 		click(b, R.id.undoButton);
 		assertEquals(6, b.teamA.getMemberHand(0).getNumberOfCardsInHand());
+	}
+
+	static int counted(CRFreeMainActivity a, int value)
+	{
+		a.cardCounter.reset();
+		return a.cardCounter.numberOf(value);
+	}
+
+	@Test
+	public void theComputersCardCounterIsResumedWithTheGame()
+	{
+		ActivityController<CRFreeMainActivity> first = Robolectric.buildActivity(CRFreeMainActivity.class).setup();
+		CRFreeMainActivity a = first.get();
+		giveHand(a, card(H, ACE), card(D, ACE), card(S, FIVE), card(H, FIVE));
+		setPile(a, false, card(C, NINE), card(D, 10), card(C, ACE));
+		tap(a, H, ACE);
+		tap(a, D, ACE);
+		click(a, R.id.discardIv);
+		tap(a, S, FIVE);
+		click(a, R.id.discardIv);
+		first.pause().stop();
+
+		// The Nine and Jack are still known after the resume, and after the next turn.
+		CRFreeMainActivity b = Robolectric.buildActivity(CRFreeMainActivity.class).setup().get();
+		assertEquals(1, counted(b, NINE));
+		assertEquals(1, counted(b, 10));
+		click(b, R.id.deckIv);
+		tap(b, H, FIVE);
+		click(b, R.id.discardIv);
+		assertEquals(1, counted(b, NINE));
+		assertEquals(1, counted(b, 10));
 	}
 
 	@Test
