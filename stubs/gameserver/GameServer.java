@@ -189,12 +189,13 @@ public class GameServer
 			case 35:
 				return reply(invitations.containsKey(a), invitations.get(a));
 			case 9:
-				if (p == null)
+				// Accepting needs an invitation still pending.
+				if (p == null || (Integer.parseInt(b) == ACCEPTED && !invitations.containsKey(a)))
 				{
 					return reply(false, null);
 				}
 				p.setStatus(Integer.parseInt(b));
-				if (p.getStatus() == ACCEPTED && invitations.containsKey(a))
+				if (p.getStatus() == ACCEPTED)
 				{
 					p.setOpponent(invitations.remove(a));
 				}
@@ -273,6 +274,14 @@ public class GameServer
 					id = String.valueOf(game.getId());
 					games.put(id, game);
 					store.put(key, id);
+				}
+				// Both players are in a game now.
+				for (String name : new String[] {a, b})
+				{
+					if (players.containsKey(name))
+					{
+						players.get(name).setStatus(ACCEPTED);
+					}
 				}
 				return reply(true, id);
 			}

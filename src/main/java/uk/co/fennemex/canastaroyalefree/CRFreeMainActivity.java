@@ -132,6 +132,8 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	int pendingRequest;
 	private int polling;
+	private int awaited;
+	private Thread accepting;
 	private String inviter;
 	private int newAnnouncementId;
 	private String gameStatusToSend;
@@ -1118,7 +1120,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 	{
 		public void run()
 		{
-			if (comms.inProgress() || comms.myTask != null)
+			if (comms.inProgress() || comms.myTask != null || (accepting != null && accepting.isAlive()))
 			{
 				handler.postDelayed(this, POLL_TIME);
 			}
@@ -1180,35 +1182,33 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		{
 			onlineStatus.setText("Busy: try again in a moment.");
 		}
-		else if (id == R.id.userNameButton)
-		{
-			ask(LOGIN);
-		}
-		else if (id == R.id.changeUserButton)
-		{
-			ask(CHANGE_USER);
-		}
-		else if (id == R.id.changePasswdButton)
-		{
-			ask(CHANGE_PASSWD);
-		}
-		else if (id == R.id.newUserButton)
+		else if (id == R.id.userNameButton || id == R.id.changeUserButton || id == R.id.changePasswdButton || id == R.id.newUserButton)
 		{
 			if (text(R.id.userNameText).length() == 0 || !HubUtilities.checkWhitelist(text(R.id.userNameText)))
 			{
 				onlineStatus.setText("A user name is made of letters and digits only.");
-				return;
 			}
-			ask(NEW_USER);
+			else if (text(R.id.passwordText).length() == 0 || (id == R.id.changePasswdButton && text(R.id.newPasswordText).length() == 0))
+			{
+				onlineStatus.setText(id == R.id.changePasswdButton ? "Enter the password and the new one." : "Enter the password.");
+			}
+			else
+			{
+				ask(id == R.id.userNameButton ? LOGIN : id == R.id.changeUserButton ? CHANGE_USER : id == R.id.changePasswdButton ? CHANGE_PASSWD : NEW_USER);
+			}
 		}
 		else if (me == null)
 		{
 			onlineStatus.setText("Log in first.");
 		}
-		else if (id == R.id.buttonPlayers1 || id == R.id.buttonPlayers2)
+		else if (id == R.id.buttonPlayers1)
 		{
 			them = text(R.id.requestedUserText);
-			ask(id == R.id.buttonPlayers1 ? INVITE : PLAYER_STATUS);
+			ask(INVITE);
+		}
+		else if (id == R.id.buttonPlayers2)
+		{
+			ask(PLAYER_STATUS);
 		}
 		else if (id == R.id.randomUserButton)
 		{
@@ -1243,10 +1243,19 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	/** Sends a request; onReply runs when it is done. A pending wait (later) ends with it. */
+	/** Player status and Check invitations only look up: a pending wait goes on past them. */
+	private static boolean isLookUp(int request)
+	{
+		return request == PLAYER_STATUS || request == CHECK_INVITE;
+	}
+
+	/** Sends a request; onReply runs when it is done. A pending wait (later) ends with it, unless it looks up. */
 	void ask(int request)
 	{
-		polling = request;
+		if (!isLookUp(request))
+		{
+			polling = request;
+		}
 		pendingRequest = request;
 		String hand = String.valueOf(ogd == null ? 0 : ogd.getHandCount());
 		String game = ogd == null ? null : ogd.getOnlineGameId();
@@ -1264,10 +1273,20 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			case REQUEST_RANDOM: comms.requestRandomOpponent(me); break;
 			case CHECK_RANDOM: comms.checkRandomOpponentAccepts(me, them); break;
 			case CHECK_INVITE: comms.checkForInviteToPlay(me); break;
-			case ACCEPT: comms.updatePlayerStatus(me, "3"); break;
+			case ACCEPT:
+				// This request talks to the server on the caller's thread, so it gets one of its own.
+				accepting = new Thread(new Runnable()
+				{
+					public void run()
+					{
+						comms.updatePlayerStatus(me, "3");
+					}
+				});
+				accepting.start();
+				break;
 			case DECLINE: comms.declineRequestForGame(me, them); break;
 			case CANCEL_WAIT: comms.cancelWaitForGame(me); break;
-			case PLAYER_STATUS: comms.requestPlayerStatus(them); break;
+			case PLAYER_STATUS: comms.requestPlayerStatus(text(R.id.requestedUserText)); break;
 			case START_GAME: comms.initialiseOnlineGame(me, them); break;
 			case SEND_HAND: comms.sendHand(dealt[0], game, hand, them); break;
 			case SEND_RED_THREES_P0: comms.sendRedThreesP0(dealt[1], game, hand, them); break;
@@ -1291,7 +1310,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		handler.postDelayed(poll, POLL_TIME);
 	}
 
-	/** Asks again after a wait, unless another request was made meanwhile. */
+	/** Asks again after a wait, unless another request was made meanwhile; a look-up in progress delays it. */
 	private void later(final int request)
 	{
 		polling = request;
@@ -1303,8 +1322,29 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				{
 					ask(request);
 				}
+				else if (polling == request && isLookUp(pendingRequest))
+				{
+					later(request);
+				}
 			}
 		}, WAIT_TIME);
+	}
+
+	/** While waiting for the opponent, asks whether it left the game; if not, the wait goes on with this request. */
+	private void checkOpponentStays(int request)
+	{
+		awaited = request;
+		ask(GAME_STATUS);
+	}
+
+	private static int packValue(DoublePack pack)
+	{
+		int value = 0;
+		for (int i = 0; i < pack.cardsLeft(); i++)
+		{
+			value += Utilities.getCardPointsValue(pack.getCard(i).getValue());
+		}
+		return value;
 	}
 
 	private static byte[] bytes(String formatted)
@@ -1406,7 +1446,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				onlineStatus.setText("You are no longer waiting for a game.");
 				break;
 			case PLAYER_STATUS:
-				onlineStatus.setText(done ? them + " is " + PLAYER_STATES[Integer.parseInt(reply)] + "." : them + " is not a player.");
+				onlineStatus.setText(text(R.id.requestedUserText) + (done ? " is " + PLAYER_STATES[Integer.parseInt(reply)] + "." : " is not a player."));
 				break;
 			case START_GAME:
 				if (done)
@@ -1696,7 +1736,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					later(DEALER_STATUS);
+					checkOpponentStays(DEALER_STATUS);
 				}
 				break;
 			case REQUEST_HAND:
@@ -1721,6 +1761,10 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				break;
 			case REQUEST_PACK:
 				deck = new DoublePack(bytes(reply));
+				// Until the dealer moves, its hand is what a full pack less this hand, the red threes and the pack leaves.
+				myHand().reset();
+				ogd.setOnlineOpponentHandValue(packValue(new DoublePack()) - packValue(deck) - myHand().totalValue()
+					- Utilities.getCardPointsValue(THREE) * (myHand().getRedThrees().size() + teamB.getMemberHand(0).getRedThrees().size()));
 				turnUpCard();
 				startHand();
 				startMyTurn("Hand " + ogd.getHandCount() + " against " + them + ". Your turn: draw from the deck or take the pile.");
@@ -1743,7 +1787,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					ask(GAME_STATUS);
+					checkOpponentStays(REQUEST_MOVE);
 				}
 				break;
 			case GAME_STATUS:
@@ -1753,7 +1797,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					later(REQUEST_MOVE);
+					later(awaited);
 				}
 				break;
 			case NEW_HAND: ask(CHECK_NEW_HAND); break;
@@ -1768,7 +1812,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 				else
 				{
 					prompt("Waiting for " + them + " to start the next hand.");
-					later(CHECK_NEW_HAND);
+					checkOpponentStays(CHECK_NEW_HAND);
 				}
 				break;
 		}

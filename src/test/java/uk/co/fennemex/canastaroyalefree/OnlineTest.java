@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.widget.EditText;
 import gameserver.GameServer;
@@ -115,8 +116,13 @@ public class OnlineTest
 		((EditText)a.findViewById(R.id.newPasswordText)).setText("better");
 		assertEquals("Password changed.", account(a, R.id.changePasswdButton, "bob", "secret"));
 		assertEquals("User name or password not recognised.", account(a, R.id.userNameButton, "bob", "secret"));
+		// Fields that would not reach the server whole are refused before sending.
+		assertEquals("A user name is made of letters and digits only.", account(a, R.id.userNameButton, "bob!better", "x"));
+		((EditText)a.findViewById(R.id.newPasswordText)).setText("");
+		assertEquals("Enter the password and the new one.", account(a, R.id.changePasswdButton, "bob", "better"));
 		assertEquals("Logged in as bob.", account(a, R.id.userNameButton, "bob", "better"));
-		account(a, R.id.newUserButton, "carol", "pw");
+		assertEquals("Enter the password.", account(a, R.id.newUserButton, "carol", ""));
+		assertEquals("New user carol added. Logged in as carol.", account(a, R.id.newUserButton, "carol", "pw"));
 		assertEquals("Logged in as bob.", account(a, R.id.changeUserButton, "bob", "better"));
 	}
 
@@ -133,6 +139,8 @@ public class OnlineTest
 		await(() -> a.onlineStatus.getText().toString().equals("bob declined your invitation."));
 
 		invite(a, R.id.buttonPlayers1, "bob");
+		// A look-up while waiting for the answer leaves the wait going.
+		assertEquals("carol is not a player.", invite(a, R.id.buttonPlayers2, "carol"));
 		press(b, R.id.checkInviteButton);
 		assertEquals("Starting a game with alice.", press(b, R.id.startOnlineOkButton));
 		await(() -> a.flags.getOnlineGame() && b.flags.getOnlineGame());
@@ -141,6 +149,12 @@ public class OnlineTest
 
 		final CRFreeMainActivity c = user("carol");
 		final CRFreeMainActivity d = user("dave");
+		// An invitation withdrawn after it was seen can't be accepted.
+		invite(c, R.id.buttonPlayers1, "dave");
+		press(d, R.id.checkInviteButton);
+		await(() -> c.pendingRequest == 0);
+		press(c, R.id.cancelButton);
+		assertEquals("The invitation could not be accepted.", press(d, R.id.startOnlineOkButton));
 		assertEquals("Waiting for a random opponent.", press(c, R.id.randomUserButton));
 		assertEquals("You are no longer waiting for a game.", press(c, R.id.cancelButton));
 		press(d, R.id.randomUserButton);
@@ -210,17 +224,52 @@ public class OnlineTest
 		}
 	}
 
+	/** The mover melds a canasta and goes out; both boards end the hand with the same scores. */
+	static void goOut(CRFreeMainActivity mover, final CRFreeMainActivity a, final CRFreeMainActivity b) throws InterruptedException
+	{
+		giveHandKeepingRedThrees(mover, card(H, KING), card(D, KING), card(C, KING), card(S, KING), card(H, KING), card(D, KING), card(C, KING),
+			card(H, FIVE), card(D, FIVE), card(C, FIVE));
+		mover.teamA.setMinMeldValue(0);
+		click(mover, R.id.deckIv);
+		for (int i = 0; i < 7; i++)
+		{
+			tap(mover, i % 4, KING);
+		}
+		click(mover, R.id.meldButton);
+		tap(mover, H, FIVE);
+		tap(mover, D, FIVE);
+		tap(mover, C, FIVE);
+		click(mover, R.id.meldButton);
+		mover.handViews[0][0].performClick();
+		click(mover, R.id.discardIv);
+		await(() -> a.gameState == CRFreeMainActivity.HAND_OVER && b.gameState == CRFreeMainActivity.HAND_OVER);
+		assertSameGame(a, b);
+		assertEquals(a.teamA.getScore(), b.teamB.getScore());
+		assertEquals(a.teamB.getScore(), b.teamA.getScore());
+	}
+
+	/** Alice invites bob and the game starts: alice deals and bob plays first. */
+	static void startAliceAndBob(final CRFreeMainActivity a, final CRFreeMainActivity b) throws InterruptedException
+	{
+		invite(a, R.id.buttonPlayers1, "bob");
+		press(b, R.id.checkInviteButton);
+		press(b, R.id.startOnlineOkButton);
+		await(() -> a.ogd != null && b.ogd != null && !b.waiting && a.waiting && a.discardPile.size() > 0 && b.discardPile.size() > 0);
+	}
+
 	@Test
 	public void twoPeoplePlayAHandOnline() throws Exception
 	{
 		final CRFreeMainActivity a = user("alice");
 		final CRFreeMainActivity b = user("bob");
-		invite(a, R.id.buttonPlayers1, "bob");
-		press(b, R.id.checkInviteButton);
-		press(b, R.id.startOnlineOkButton);
 		// alice sorts first, so she deals and bob plays first.
-		await(() -> a.ogd != null && b.ogd != null && !b.waiting && a.waiting && a.discardPile.size() > 0 && b.discardPile.size() > 0);
+		startAliceAndBob(a, b);
 		assertTrue(a.ogd.getDealer());
+		// A look-up in the game shows her playing, as the invited bob is, and leaves her wait for his move going.
+		await(() -> a.pendingRequest == 0);
+		click(a, R.id.buttonOnlineGame);
+		assertEquals("alice is playing.", invite(a, R.id.buttonPlayers2, "alice"));
+		a.findViewById(R.id.doneButton).performClick();
 		assertSameGame(a, b);
 		assertEquals(a.teamA.getMemberHand(0).getNumberOfCardsInHand(), 13);
 
@@ -250,25 +299,7 @@ public class OnlineTest
 
 		final CRFreeMainActivity mover = a.waiting ? b : a;
 		final CRFreeMainActivity other = mover == a ? b : a;
-		giveHandKeepingRedThrees(mover, card(H, KING), card(D, KING), card(C, KING), card(S, KING), card(H, KING), card(D, KING), card(C, KING),
-			card(H, FIVE), card(D, FIVE), card(C, FIVE));
-		mover.teamA.setMinMeldValue(0);
-		click(mover, R.id.deckIv);
-		for (int i = 0; i < 7; i++)
-		{
-			tap(mover, i % 4, KING);
-		}
-		click(mover, R.id.meldButton);
-		tap(mover, H, FIVE);
-		tap(mover, D, FIVE);
-		tap(mover, C, FIVE);
-		click(mover, R.id.meldButton);
-		mover.handViews[0][0].performClick();
-		click(mover, R.id.discardIv);
-		await(() -> a.gameState == CRFreeMainActivity.HAND_OVER && b.gameState == CRFreeMainActivity.HAND_OVER);
-		assertSameGame(a, b);
-		assertEquals(a.teamA.getScore(), b.teamB.getScore());
-		assertEquals(a.teamB.getScore(), b.teamA.getScore());
+		goOut(mover, a, b);
 		assertTrue(GameTest.prompt(other), GameTest.prompt(other).contains(mover.me + " went out."));
 
 		// Both agree to the next hand, which bob deals.
@@ -287,6 +318,29 @@ public class OnlineTest
 		click(a, R.id.buttonOnlineGame);
 		a.findViewById(R.id.exitButton).performClick();
 		await(() -> !a.flags.getOnlineGame() && !b.flags.getOnlineGame());
+		assertEquals("alice left the online game. A new game against the computer has started.", GameTest.prompt(b));
+	}
+
+	@Test
+	public void aHandEndingOnTheFirstMoveScoresAlikeAndLeavingEndsTheWaitForTheNext() throws Exception
+	{
+		final CRFreeMainActivity a = user("alice");
+		final CRFreeMainActivity b = user("bob");
+		startAliceAndBob(a, b);
+		goOut(b, a, b);
+
+		// bob asks for the next hand; alice leaves instead.
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		{
+			if (dialog.isShowing() && ((ContextWrapper)dialog.getContext()).getBaseContext() == b)
+			{
+				((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
+		await(() -> GameTest.prompt(b).equals("Waiting for alice to start the next hand.") && a.pendingRequest == 0);
+		click(a, R.id.buttonOnlineGame);
+		a.findViewById(R.id.exitButton).performClick();
+		await(() -> !b.flags.getOnlineGame());
 		assertEquals("alice left the online game. A new game against the computer has started.", GameTest.prompt(b));
 	}
 }
