@@ -687,7 +687,6 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		// The top card goes to a meld, with the selected cards, and the rest of the pile to the hand.
 		if (!leavesAPlayableHand(selection.size() + 1, top.getValue(), discardPile.size()))
 		{
-			prompt("Keep a card to discard. You need " + canastasToGoOut + " canasta(s) to go out.");
 			return;
 		}
 		if (selection.isEmpty())
@@ -748,7 +747,7 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 	/**
 	 * True when melding count cards onto the meld of this value, taking fromPile cards less the
 	 * melded top card, leaves a card to discard, and leaves only that card when the canastas
-	 * needed to go out are there.
+	 * needed to go out are there; otherwise says so.
 	 */
 	private boolean leavesAPlayableHand(int count, int value, int fromPile)
 	{
@@ -757,7 +756,12 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		int left = myHand().getNumberOfCardsInHand() - count + fromPile;
 		int before = Math.max(0, melds.numberOf(value));
 		int canastas = melds.numberOfCanastas() + (before < 7 && before + count >= 7 ? 1 : 0);
-		return left > 1 || (left == 1 && canastas >= canastasToGoOut);
+		if (left > 1 || (left == 1 && canastas >= canastasToGoOut))
+		{
+			return true;
+		}
+		prompt("Keep a card to discard. You need " + canastasToGoOut + " canasta(s) to go out.");
+		return false;
 	}
 
 	private boolean canMeld()
@@ -795,7 +799,6 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		}
 		if (!leavesAPlayableHand(selection.size(), value, 0))
 		{
-			prompt("Keep a card to discard. You need " + canastasToGoOut + " canasta(s) to go out.");
 			return;
 		}
 		if (value == THREE && (selection.getNumberofWilds() > 0 || myHand().getNumberOfCardsInHand() - selection.size() > 1))
@@ -826,7 +829,6 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 		}
 		if (!leavesAPlayableHand(selection.size(), value, 0))
 		{
-			prompt("Keep a card to discard. You need " + canastasToGoOut + " canasta(s) to go out.");
 			return;
 		}
 		GameMoves.addWildcardsToMeld(selection, melds, myHand(), value, meldActivity);
