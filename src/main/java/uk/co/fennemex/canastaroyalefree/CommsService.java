@@ -497,9 +497,9 @@ public class CommsService extends Service {
 
             stopSelf();   // Stop the service once the request has completed.
             logger.debug("CommsService.onPostExecute() 3 resp code " + latestResponseCode);
-            // Cleared once the task finishes. With myTask null, a later cancelBackgroundTask()
-            // call throws inside its own try and has no effect.
-            myTask = null;
+            // Cleared once the task finishes, unless a newer request has replaced it. With myTask
+            // null, a later cancelBackgroundTask() call throws inside its own try and has no effect.
+            if (myTask == this) myTask = null;
         }
         /**
          * Called instead of onPostExecute after cancel(), so latestResponseCode is not forced to
@@ -955,7 +955,7 @@ public class CommsService extends Service {
 	
 	public void updateGamePlayerStatus(String gameId, String userName, String status) {
 		try {
-			latestServiceRequested = UPDATE_PLAYER_STATUS;
+			latestServiceRequested = UPDATE_GAMEPLAYER_STATUS;
 			Message msg = new Message(UPDATE_GAMEPLAYER_STATUS, gameId, userName, status);
 			latestResponseCode = FAILURE.intValue();
 			runQuery(msg);

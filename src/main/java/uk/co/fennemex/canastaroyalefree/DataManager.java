@@ -300,6 +300,7 @@ public class DataManager {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			try { fIn.close(); } catch(Exception e2) {}
 			o = null;
 		}	
 		
@@ -345,6 +346,7 @@ public class DataManager {
 				next = input.read();
 				count++;
 			} 
+			input.close();
 			retVal = bytes.toString();
 		} catch (Exception e) {
 			retVal = "";

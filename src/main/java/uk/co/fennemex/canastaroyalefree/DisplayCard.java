@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 
 public class DisplayCard implements Serializable{
-	private Bitmap cardImage;
+	private transient Bitmap cardImage;
 	private Card card;
 	private boolean selected = false;
 	private int posX;

@@ -31,7 +31,8 @@ public class DisplayHand implements Serializable{
 	
 	private RedThrees redThrees;
 
-	private ImageView [][] buttonImages;
+	// Views are not serialized: a deserialized hand holds the cards alone.
+	private transient ImageView [][] buttonImages;
 	
 	/**
 	 * The array needs at least 13 rows. Each set starts bound to the row for its rank. Value 1 has

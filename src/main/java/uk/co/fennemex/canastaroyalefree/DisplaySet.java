@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class DisplaySet implements Serializable
 {
 	private ArrayList < DisplayCard > cards;
-	private ImageView [] imageViews;
+	private transient ImageView [] imageViews;
 	/**
 	 * While false, setImages does nothing, so a set built with the one-argument constructor has no
 	 * views to update.
@@ -297,6 +297,8 @@ public class DisplaySet implements Serializable
 	public void clear()
 	{
 		cards.clear();
+		numberOfWilds = 0;
+		numberOfNaturals = 0;
 	}
 	
 	public DisplayCard get(int i)

@@ -2,10 +2,12 @@ package uk.co.fennemex.canastaroyalefree;
 
 import android.util.Log;
 
+import java.io.Serializable;
+
 /**
  * Debug output is gated by the switch. Error output is not gated.
  */
-public class Logger
+public class Logger implements Serializable
 {
 	private boolean debugEnabled = false;
 	

@@ -286,6 +286,7 @@ public class PlayerClient
 	       {
 	    	   logger.error("PlayerClient.readStream() exception occured");
 	    	   logger.error(e.getMessage());
+	    	   closeConnection();
 	       }
 	       recvd = HubUtilities.decrypt(recvd);
 	       logger.debug("PlayerClient.readStream() returning " + recvd);

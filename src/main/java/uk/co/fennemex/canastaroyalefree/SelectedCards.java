@@ -130,7 +130,16 @@ public class SelectedCards
 		{
 			// Naturals were inserted at the front, so they come out before the wilds. The most
 			// recently added natural comes out first.
-			return cards.remove(0);
+			DisplayCard dc = cards.remove(0);
+			if (Utilities.isWild(dc))
+			{
+				numberOfWilds--;
+			}
+			else
+			{
+				numberOfNaturals--;
+			}
+			return dc;
 		}
 		else
 		{

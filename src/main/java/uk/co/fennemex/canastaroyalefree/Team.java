@@ -164,15 +164,10 @@ public class Team implements Serializable
 		}
 	}
 
-	/** Returns the number of canastas the team members have in total. */
+	/** Returns the number of canastas in the melds the team members share. */
 	public int numberOfCanastas()
 	{
-		int retVal = 0;
-		for (int i = 0; i < numberOfMembers; i++)
-		{
-			retVal = retVal + melds.numberOfCanastas();
-		}
-		return retVal;
+		return melds.numberOfCanastas();
 	}
 
 	/** Adds a meld activity to the history. */

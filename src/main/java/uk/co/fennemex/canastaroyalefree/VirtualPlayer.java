@@ -625,7 +625,7 @@ public class VirtualPlayer {
 											break;
 										}
 										else {
-											if (!cardCounter.contains(tmpCard.getValue())) {
+											if (!cardCounter.contains(ACE)) {
 												tmpCard = hand.getSet(i).get(0);
 												cardFound = true;
 												break;
@@ -715,7 +715,7 @@ public class VirtualPlayer {
 										break;
 									}
 									else {
-										if (cardCounter.contains(tmpCard.getValue()) == false) {
+										if (cardCounter.contains(ACE) == false) {
 											tmpCard = hand.getSet(i).get(0);
 											cardFound = true;
 											break;
@@ -1548,6 +1548,7 @@ public class VirtualPlayer {
 			for (int i = 0; (i < ourHand.getNumberOfSetsInHand()) && (carryOn == true) && (numberOfMeldsCreated != maxMeldsPerTurn); i++) {	
 				selection.clear();
 				validMeld = false;
+				numberOfWildCardsUsed = 0;
 
 				int numberOfWildcardsInHand = ourHand.numberOf(WILDCARD);
 				int numberOfAllCardsInHand = ourHand.getNumberOfCardsInHand();
@@ -1635,7 +1636,7 @@ public class VirtualPlayer {
 		}
 
 		ourHand.reset();
-		return validMeld;
+		return numberOfMeldsCreated > 0;
 	}
 
 	private boolean makeUpMeldsToCanastas(DisplayHand ourHand, DisplayMelds ourMelds, MeldActivity meldActivity, int cardsToHold) {

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +84,14 @@ public class CardModelTest
 		assertTrue(s.isValidMeld());
 		s.add(dc(0, 1));
 		assertFalse(s.isValidMeld());
+		// Taken out card by card, as a meld takes them, the counts go with the cards.
+		while (s.getNext() != null)
+		{
+		}
+		s.add(dc(0, 8));
+		s.add(dc(1, 8));
+		s.add(dc(2, 8));
+		assertTrue(s.isValidMeld());
 	}
 
 	@Test
@@ -104,11 +117,38 @@ public class CardModelTest
 		assertEquals(2, melds.numberOfCanastas());
 		assertEquals(1, melds.getNumberOfNaturalCanastas());
 		assertEquals(1, melds.getNumberOfMixedCanastas());
+		// The two members of a team share its melds.
+		Team team = new Team("A", melds);
+		team.addMember("North", null);
+		team.addMember("South", null);
+		assertEquals(2, team.numberOfCanastas());
 		// Kings 70 + 500, eights 40 + 40 + 50 + 300, the nine 10.
 		assertEquals(570 + 430 + 10, melds.totalPointsValue());
+		// Emptied and melded again, a set counts only its new cards.
+		melds.removeAllCards();
+		for (int i = 0; i < 7; i++)
+		{
+			melds.addCardToMeld(dc(i % 4, 7), 7);
+		}
+		melds.reset();
+		assertEquals(1, melds.getNumberOfNaturalCanastas());
 		melds.removeProvisionalCards();
 		melds.reset();
 		assertEquals(0, melds.getNumberOfCardsInHand());
+	}
+
+	@Test
+	public void aHandOnViewsIsSerializedWithItsCards() throws Exception
+	{
+		DisplayHand hand = new DisplayHand(views());
+		hand.addCard(new DisplayCard(new Card(0, 5), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		hand.addCard(dc(4, 13));
+		hand.reset();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(hand);
+		DisplayHand copy = (DisplayHand)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(2, copy.getNumberOfCardsInHand());
+		assertEquals(13, copy.getSet(1).get(0).getValue());
 	}
 
 	@Test

@@ -42,6 +42,18 @@ public class GameTest
 		a.refresh();
 	}
 
+	static void giveComputer(CRFreeMainActivity a, Card... cards)
+	{
+		DisplayHand computer = a.teamB.getMemberHand(0);
+		computer.updateCardStatus(0, 4);
+		computer.removeCardsByStatus(4);
+		for (Card c : cards)
+		{
+			computer.addCard(new DisplayCard(c, a.imageManager.getImage(c)));
+		}
+		a.refresh();
+	}
+
 	static void stackDeck(CRFreeMainActivity a, Card... cards)
 	{
 		a.deck = new DoublePack(new byte[] {0});
@@ -366,11 +378,7 @@ public class GameTest
 			Card c = card(i % 4, i < 3 ? FIVE : KING);
 			a.teamB.getMelds().addCardToMeldAfterRestore(new DisplayCard(c, a.imageManager.getImage(c)), c.getValue());
 		}
-		DisplayHand computer = a.teamB.getMemberHand(0);
-		computer.updateCardStatus(0, 4);
-		computer.removeCardsByStatus(4);
-		computer.addCard(new DisplayCard(card(C, TWO), a.imageManager.getImage(card(C, TWO))));
-		a.refresh();
+		giveComputer(a, card(C, TWO));
 
 		click(a, R.id.deckIv);
 		tap(a, D, SEVEN);
@@ -379,6 +387,47 @@ public class GameTest
 		assertEquals(4, a.teamB.getMelds().numberOf(FIVE));
 		assertTrue(prompt(a), prompt(a).startsWith("You discarded the Seven of Diamonds. The computer drew from the deck"));
 		assertTrue(prompt(a), prompt(a).contains("It discarded the Nine of Diamonds. Computer went out. This hand:"));
+	}
+
+	/** Plays a turn that discards the card given, against a computer with these Kings melded and holding the rest. */
+	static void playAgainst(CRFreeMainActivity a, int skill, int kings, Card discard, Card... computer)
+	{
+		a.flags.setSkillLevel(skill);
+		a.newGame();
+		giveHand(a, discard, card(H, SEVEN));
+		stackDeck(a, card(S, 10), card(C, NINE));
+		setPile(a, false, card(D, 10));
+		giveComputer(a, computer);
+		for (int i = 0; i < kings; i++)
+		{
+			a.teamB.getMelds().addCardToMeldAfterRestore(new DisplayCard(card(i % 4, KING), null), KING);
+		}
+		int before = cardsInPlay(a);
+		click(a, R.id.deckIv);
+		tap(a, discard.getSuite(), discard.getValue());
+		click(a, R.id.discardIv);
+		assertEquals(before, cardsInPlay(a));
+	}
+
+	@Test
+	public void theComputerKeepsTheCardsOfMeldsItGivesUp()
+	{
+		CRFreeMainActivity a = start();
+		// Fives and a two make 35 of the 50 needed; the Kings after them make 50 alone.
+		playAgainst(a, 0, 0, card(S, THREE), card(H, FIVE), card(D, FIVE), card(C, FIVE), card(C, TWO),
+			card(H, KING), card(D, KING), card(C, KING), card(S, KING), card(H, KING));
+		assertEquals(5, a.teamB.getMelds().numberOf(KING));
+		// The pile's Five and a pair make 15: two Aces would reach 50 but are no meld; four Kings are.
+		playAgainst(a, 1, 0, card(S, FIVE), card(H, ACE), card(D, ACE), card(H, FIVE), card(D, FIVE),
+			card(H, KING), card(D, KING), card(C, KING), card(S, KING), card(C, NINE), card(S, NINE));
+		assertEquals(3, a.teamB.getMelds().numberOf(FIVE));
+		assertEquals(4, a.teamB.getMelds().numberOf(KING));
+		// A pair of Sevens and a joker would leave one card, the hold: no meld.
+		playAgainst(a, 0, 0, card(S, THREE), card(H, SEVEN), card(D, SEVEN), card(4, 13));
+		assertEquals(0, a.teamB.getMelds().getNumberOfCardsInHand());
+		// The pile's Nine, a Nine and a joker would leave three cards with the pile, below the hold of four.
+		playAgainst(a, 1, 3, card(S, NINE), card(H, NINE), card(4, 13), card(H, 3), card(H, 5));
+		assertEquals(3, a.teamB.getMelds().getNumberOfCardsInHand());
 	}
 
 	/** Checks every card is in play once and every computer meld is valid. */

@@ -2,6 +2,7 @@ package uk.co.fennemex.canastaroyalefree;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,10 @@ import android.content.ContextWrapper;
 import android.os.Looper;
 import android.widget.EditText;
 import gameserver.GameServer;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import uk.co.fennemex.hub.library.Player;
 
 /** The online jobs, through the real CommsService and PlayerClient, against the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +130,42 @@ public class OnlineTest
 		assertEquals("Enter the password.", account(a, R.id.newUserButton, "carol", ""));
 		assertEquals("New user carol added. Logged in as carol.", account(a, R.id.newUserButton, "carol", "pw"));
 		assertEquals("Logged in as bob.", account(a, R.id.changeUserButton, "bob", "better"));
+		// A game player's status update is the request reported (26), not a player's status (9).
+		a.comms.updateGamePlayerStatus("1", "bob", "1");
+		assertEquals(26, a.comms.getLatestServiceRequested());
+		await(() -> a.comms.myTask == null);
+	}
+
+	@Test
+	public void aConnectionResetWhileReadingIsFoundLostAndTheNextRequestReconnects() throws Exception
+	{
+		final ServerSocket peer = new ServerSocket(0);
+		Thread resetting = new Thread(() -> {
+			try
+			{
+				Socket first = peer.accept();
+				new BufferedReader(new InputStreamReader(first.getInputStream())).readLine();
+				// The acknowledgement and part of the answer, then a reset.
+				first.getOutputStream().write("A\n!1".getBytes());
+				Thread.sleep(500);
+				first.setSoLinger(true, 0);
+				first.close();
+				peer.accept().close();
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		resetting.start();
+		PlayerClient client = new PlayerClient("localhost", peer.getLocalPort(), false);
+		Player p = new Player();
+		p.setUserName("alice");
+		p.setPasswd("pw");
+		assertEquals(-1, client.validatePlayer(p, "1"));
+		client.validatePlayer(p, "1");
+		resetting.join(5000);
+		peer.close();
+		assertFalse("no reconnection", resetting.isAlive());
 	}
 
 	@Test
