@@ -33,8 +33,8 @@ public class OnlineMove implements Serializable {
 	
 	public OnlineMove(byte card){
 		combined = card;
-		source = Byte.parseByte(String.valueOf((byte) (card & SOURCE_MASK)));
-		pickedUp = Byte.parseByte(String.valueOf((byte) (CARD_MASK & card)));
+		source = (byte) (card & SOURCE_MASK);
+		pickedUp = (byte) (CARD_MASK & card);
 	}
 	
 	public OnlineMove(String text){
@@ -78,7 +78,7 @@ public class OnlineMove implements Serializable {
 	
 	public void setSource(byte value){
 		source = value;
-		combined = (int) (source | pickedUp);
+		combined = source | pickedUp;
 	}
 	
 	public byte getSource(){
@@ -87,7 +87,7 @@ public class OnlineMove implements Serializable {
 	
 	public void setPickedUp(byte value){
 		pickedUp = value;
-		combined = (int) (pickedUp | source);
+		combined = pickedUp | source;
 	}
 	
 	public byte getPickedUp(){
@@ -261,9 +261,8 @@ public class OnlineMove implements Serializable {
 				String tmpStr = text.substring(beginIndex, j);
 				beginIndex = j + 1;
 				combined = Byte.parseByte(tmpStr);
-				source = (byte) ((byte) SOURCE_MASK & combined);
-				source = (byte) ((byte) (byte) (combined & SOURCE_MASK));
-				pickedUp = (byte) ((byte) CARD_MASK & combined);
+				source = (byte) (combined & SOURCE_MASK);
+				pickedUp = (byte) (combined & CARD_MASK);
 				break;
 			}
 		}
