@@ -24,7 +24,7 @@ public class Cards implements Serializable {
 		// Byte 0 holds the card count and each following byte holds one encoded card. A count of 0
 		// gives an empty collection. A count larger than the remaining bytes throws
 		// ArrayIndexOutOfBoundsException.
-		int count = (int)encodedCards[0];
+		int count = encodedCards[0];
 		
 		for (int i=1;i<=count;i++) {
 			Card c = new Card(encodedCards[i]);

@@ -290,21 +290,21 @@ public class DataManager {
 	 * Returns null when the version file is absent, unreadable, or holds another type.
 	 */
 	public Version getVersion() {
-		Object o = null;
+		Version version = null;
 
 		try {				
 			fIn = context.openFileInput("_CRVersion");
 			objIn = new ObjectInputStream(fIn);
-			o = (Version)this.readObject();
+			version = (Version)this.readObject();
 			objIn.close();
 
 		} catch(Exception e) {
 			e.printStackTrace();
 			try { fIn.close(); } catch(Exception e2) {}
-			o = null;
+			version = null;
 		}	
 		
-		return (Version)o;
+		return version;
 	}
 	
 	public boolean createVersionHistory(Version version) {

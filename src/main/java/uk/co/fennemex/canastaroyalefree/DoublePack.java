@@ -58,7 +58,7 @@ public class DoublePack implements Serializable
     {
     	pack = new LinkedList<Card>();
     	
-    	int count = (int)bytes[ 0 ];
+    	int count = bytes[ 0 ];
     	
     	for ( int i = 1; i <= count; i++ )
     	{

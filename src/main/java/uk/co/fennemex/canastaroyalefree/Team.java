@@ -44,7 +44,7 @@ public class Team implements Serializable
 		int retVal = -1;
 		if (numberOfMembers < maxMembers)
 		{
-			hands[numberOfMembers] = hand;;
+			hands[numberOfMembers] = hand;
 			memberName[numberOfMembers] = name;
 			retVal = numberOfMembers;
 			numberOfMembers++;

@@ -2032,7 +2032,7 @@ public class VirtualPlayer {
 		for (int i = 0; i < wilds.size(); i++) {	
 			if (wilds.get(i).getValue() == 13) {
 				if ((wilds.get(i).getStatus() != 4)) {
-					dc = (DisplayCard) wilds.get(i);
+					dc = wilds.get(i);
 					break;
 				}
 			}
@@ -2041,7 +2041,7 @@ public class VirtualPlayer {
 		if (dc == null) {
 			for (int i = 0; i < wilds.size(); i++) {						
 				if ((wilds.get(i).getStatus() != 4)) {
-					dc = (DisplayCard) wilds.get(i);
+					dc = wilds.get(i);
 					break;
 				}
 			}
