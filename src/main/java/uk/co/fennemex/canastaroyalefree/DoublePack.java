@@ -35,7 +35,7 @@ public class DoublePack implements Serializable
     		// Two jokers per pack.
     		for ( int i = 0; i < 2; i++ )
     		{
-    			Card c = new Card( 4, 13 );
+    			Card c = new Card( Constants.JOKERS, 13 );
     			tmpPack.add( c );
     		}
     	}

@@ -448,7 +448,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("chooseOpponent() returning " + retVal);
     	return retVal;
@@ -474,7 +474,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("chooseOpponent() returning " + retVal);
     	return retVal;
@@ -501,7 +501,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("cancelWaitForGame() returning " + retVal);
     	return retVal;
@@ -529,7 +529,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("declineRequestForGame() returning " + retVal);
     	return retVal;
@@ -557,7 +557,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestRandomOpponent() returning " + retVal);
     	return retVal;
@@ -583,7 +583,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("updatePlayerStatus() returning " + retVal);
     	return retVal;
@@ -611,7 +611,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestPlayerStatus() returning " + retVal);
     	return retVal;
@@ -637,7 +637,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("updateGamePlayerStatus() returning " + retVal);
     	return retVal;
@@ -663,7 +663,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("updateGamePlayerStatus() returning " + retVal);
     	return retVal;
@@ -691,7 +691,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("checkRandomOpponentAccepts() returning " + retVal);
     	return retVal;
@@ -719,7 +719,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("checkChosenOpponentAccepts() returning " + retVal);
     	return retVal;
@@ -747,7 +747,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("checkNewHandAccepted() returning " + retVal);
     	return retVal;
@@ -776,7 +776,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestGamePlayerStatus() returning " + retVal);
     	return retVal;
@@ -807,7 +807,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	return retVal;
     }
@@ -837,7 +837,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("sendHand() returning " + retVal);
     	return retVal;
@@ -868,7 +868,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("sendRedThreesP0() returning " + retVal);
     	return retVal;
@@ -899,7 +899,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("sendRedThreesP1() returning " + retVal);
     	return retVal;
@@ -930,7 +930,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("sendPack() returning " + retVal);
     	return retVal;
@@ -961,7 +961,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestHand() returning " + retVal + " and " + replyStr1);
     	return retVal;
@@ -992,7 +992,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestRedThreesP0() returning " + retVal + " and " + replyStr1);
     	return retVal;
@@ -1023,7 +1023,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestRedThreesP1() returning " + retVal + " and " + replyStr1);
     	return retVal;
@@ -1054,7 +1054,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestPack() returning " + retVal + " and " + replyStr1);
     	return retVal;
@@ -1080,7 +1080,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("dealerReadyToPlay() returning " + retVal);
     	return retVal;
@@ -1106,7 +1106,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("readyToWaitForDealer() returning " + retVal);
     	return retVal;
@@ -1132,7 +1132,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("updateGameStatus() returning " + retVal);
     	return retVal;
@@ -1160,7 +1160,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestGameStatus() returning " + retVal);
     	return retVal;
@@ -1192,7 +1192,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("sendMove() returning " + retVal);
     	return retVal;	
@@ -1224,7 +1224,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestMove() returning " + retVal + " and " + replyStr1);
     	return retVal;
@@ -1255,7 +1255,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("checkLatestAnnouncement() returning " + retVal + " and " + replyStr1);
     	return retVal;
@@ -1285,7 +1285,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("getAnnouncement() returning " + retVal + " and " + replyStr1);
     	return retVal;
@@ -1314,7 +1314,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("checkForInviteToPlay() returning " + retVal + " and " + replyStr1);
     	return retVal;
@@ -1343,7 +1343,7 @@ public class PlayerClient
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		retVal = -1;
+    		retVal = FAILURE;
     	}
     	logger.debug("requestMove() returning " + retVal + " and " + replyStr1);
     	return retVal;

@@ -493,9 +493,9 @@ public class VirtualPlayer {
 	private DisplayCard findABlackThree(DisplayHand hand) {
 		DisplayCard selectedCard = null;
 
-		if (hand.contains(2)) {
+		if (hand.contains(THREE)) {
 			for (int i = 0; i < hand.getNumberOfSetsInHand(); i++) {
-				if (hand.getCardAt(i, 0).getValue() == 2) {
+				if (hand.getCardAt(i, 0).getValue() == THREE) {
 					selectedCard = hand.getCardAt(i, 0);
 					break;
 				}
