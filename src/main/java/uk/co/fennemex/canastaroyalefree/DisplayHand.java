@@ -116,19 +116,19 @@ public class DisplayHand implements Serializable{
 	/**
 	 * Adds the card to the given set
 	 * @param dc
-	 * @param color
+	 * @param value
 	 */
-	public boolean addCard (DisplayCard dc, int color) {
+	public boolean addCard (DisplayCard dc, int value) {
 		boolean retVal = false;
 		
 		// A card of value 1 or 13 may join any set, while any other card only joins the set of its
-		// own value. Color 1 or 13 sends the card to the wildcard set.
+		// own value. Value 1 or 13 sends the card to the wildcard set.
 		if ((dc.getValue() == 13) || 
 			(dc.getValue() == 1) ||
-			(dc.getValue() == color)) {
+			(dc.getValue() == value)) {
 			retVal = true; 
-			// A wild card with a color outside 0 to 13 still gives true, though no set takes it.
-			switch (color) {
+			// A wild card with a value outside 0 to 13 still gives true, though no set takes it.
+			switch (value) {
 				case 0:
 					aces.addCard (dc);
 					break;
@@ -538,9 +538,9 @@ public class DisplayHand implements Serializable{
 	 * Gives -1 for any value without its own set, including 1. Value 13 gives the size of the
 	 * wildcard set.
 	 */
-	public int numberOf (int color) {
+	public int numberOf (int value) {
 		int number = -1;
-		switch (color) {
+		switch (value) {
 			case 0:
 				number = aces.size();
 				break;
@@ -668,9 +668,9 @@ public class DisplayHand implements Serializable{
 	/**
 	 * Unlike numberOf, an unknown value gives 0 here, not -1.
 	 */
-	public int numberOfWilds (int color) {
+	public int numberOfWilds (int value) {
 		int number = 0;
-		switch (color) {
+		switch (value) {
 			case 0:
 				number = aces.getNumberOfWilds();
 				break;
@@ -715,9 +715,9 @@ public class DisplayHand implements Serializable{
 		return number;
 	}//numberOfWilds
 	
-	public int numberOfNaturals (int color) {
+	public int numberOfNaturals (int value) {
 		int number = 0;
-		switch (color) {
+		switch (value) {
 			case 0:
 				number = aces.getNumberOfNaturals();
 				break;
@@ -841,11 +841,11 @@ public class DisplayHand implements Serializable{
 	 * Only natural cards count, so a set that holds only wild cards gives false. Values 1 and 13
 	 * both check the wildcard set.
 	 */
-	public boolean contains (int color) {
+	public boolean contains (int value) {
 		
 		boolean retVal = false;
 		
-		switch (color) {
+		switch (value) {
 			case 0:
 				if (aces.getNumberOfNaturals() > 0) retVal = true;
 				break;
@@ -894,13 +894,13 @@ public class DisplayHand implements Serializable{
 	
 
 	/**
-	 * The index is a position in hand, that is, a column, despite the parameter name. Any
-	 * exception is printed, and the count falls back to 0.
+	 * The index is a position in hand, that is, a column. Any exception is printed, and the count
+	 * falls back to 0.
 	 */
-	public int getNumberOfCardsInColumn (int row) {
+	public int getNumberOfCardsInColumn (int column) {
 		int count = 0;
 		try {
-			if (hand.size() > row) count = hand.get (row).getNumberOfNaturals() + hand.get(row).getNumberOfWilds();
+			if (hand.size() > column) count = hand.get (column).getNumberOfNaturals() + hand.get(column).getNumberOfWilds();
 		} catch (Exception e) {e.printStackTrace();}
 		
 		return count;

@@ -37,17 +37,17 @@ public class HubUtilities {
 	}
 	
 	public static byte[] convertFormattedStringToHand(String text){
-		int tmp = 0;
+		int count = 0;
 		int beginIndex = 0;
 		int arrIndex = 0;
 		
 		for (int i = 0; i < text.length(); i++){
 			if (text.charAt(i) == '@'){
-				tmp++;
+				count++;
 			}
 		}
 		
-		byte[] hand = new byte[tmp];
+		byte[] hand = new byte[count];
 		
 		for (int j = 0; j < text.length(); j++){
 			if (text.charAt(j) == '@' && beginIndex != j){
