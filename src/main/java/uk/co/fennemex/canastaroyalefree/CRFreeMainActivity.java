@@ -1523,11 +1523,11 @@ public class CRFreeMainActivity extends Activity implements View.OnClickListener
 			dealCards();
 			DisplayHand theirs = teamB.getMemberHand(0);
 			theirs.reset();
-			Cards p0 = toCards(myHand().getRedThrees().getAllCards());
-			Cards p1 = toCards(theirs.getRedThrees().getAllCards());
+			Cards myRedThrees = toCards(myHand().getRedThrees().getAllCards());
+			Cards theirRedThrees = toCards(theirs.getRedThrees().getAllCards());
 			dealt = new byte[][] {toCards(theirs.listAllCards()).toEncodedArray(),
-				(ogd.getMyOnlinePlayerNumber() == 0 ? p0 : p1).toEncodedArray(),
-				(ogd.getMyOnlinePlayerNumber() == 0 ? p1 : p0).toEncodedArray(), deck.getEncodedPack()};
+				(ogd.getMyOnlinePlayerNumber() == 0 ? myRedThrees : theirRedThrees).toEncodedArray(),
+				(ogd.getMyOnlinePlayerNumber() == 0 ? theirRedThrees : myRedThrees).toEncodedArray(), deck.getEncodedPack()};
 			ogd.setOnlineOpponentHandSize(theirs.getNumberOfCardsInHand());
 			// Only the opponent's red threes and the size of its hand are kept.
 			DisplayHand known = new DisplayHand(hiddenGrid());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import uk.co.fennemex.hub.library.Player;
 
-/** The online jobs, through the real CommsService and PlayerClient, against the stand-in server on loopback. */
+/** Online play, through the real CommsService and PlayerClient, against the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest
 {
