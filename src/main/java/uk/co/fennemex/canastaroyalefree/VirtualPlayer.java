@@ -1429,9 +1429,9 @@ public class VirtualPlayer {
 								DisplayCard dc = getNextWildCard(wildcards);
 								if (dc != null) {
 									numberOfAllCardsInHand--;
-									// Uses <= where the beginner branch uses <, so for these
-									// levels a wild card is added only if strictly more than
-									// cardsToHold cards stay.
+									// Uses <= where the aces check above uses <, so a wild
+									// card is added only if strictly more than cardsToHold
+									// cards stay.
 									if (numberOfAllCardsInHand <= cardsToHold) {
 										logger.debug("createNaturalMeldFromHand() - break 6. i = " + indexI + "j = " + j);
 										break;
